@@ -2,7 +2,6 @@ package de.quavarel.otox;
 
 import com.generationjava.io.xml.XmlWriter;
 
-import de.quavarel.utils.ReflectionUtils;
 import de.quavarel.xtoo.Mapper;
 
 import java.io.IOException;
@@ -64,7 +63,7 @@ public class ObjToXml {
 			// inherited getters, including getClass from Object, are skipped.
 			if(m.getName().matches("get[A-Z][a-zA-Z\\_0-9]*") && m.getParameterTypes().length == 0 && m.getDeclaringClass().equals(currentObject.getClass())) {
 				Class<?> type = m.getReturnType();
-				if(ReflectionUtils.isElement(type)) {
+				if(mapper.isElement(type)) {
 					try {
 						String tag = mapper.toTag(m.getName(), uri);
 						Object value = m.invoke(currentObject, null); 
@@ -88,7 +87,7 @@ public class ObjToXml {
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
 					}
-				} else if(ReflectionUtils.isCollection(type)) {
+				} else if(mapper.isCollection(type)) {
 					try {
 						String tag = mapper.toTag(m.getName(), uri);
 						Collection<?> items = (Collection<?>) m.invoke(currentObject, null);

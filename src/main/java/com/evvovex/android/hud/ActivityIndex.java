@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -13,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.evvovex.android.hud.config.ActivityConfig;
 import com.evvovex.android.hud.config.HudSetting;
 import com.evvovex.android.hud.rank.FragmentActivityRank;
 import com.evvovex.android.hud.recordtimer.FragmentActivityRecordTimer;
@@ -124,6 +127,18 @@ public class ActivityIndex extends Activity implements AdListener {
 			this.openOptionsMenu();
 		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.label_setting);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(new Intent(this, ActivityConfig.class));
+		return true;
 	}
 
 	@Override

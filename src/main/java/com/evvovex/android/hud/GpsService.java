@@ -114,7 +114,7 @@ public class GpsService extends Service implements GPSCallback, GpsFixCallback {
 		mGpsManager.mRecordForLog.init();
 
 		// 로깅을 위한 DB초기화
-		long recordId = DatabaseProvider.insertSpeedLog(0, "", "", "", "", "", "", "", "", "", 0.0f, "", "", "", "");
+		int recordId = DatabaseProvider.insertSpeedLog(0, "", "", "", "", "", "", "", "", "", 0.0f, "", "", "", "");
 		mGpsManager.mRecordForLog.setRecordId(recordId);
 
 		Misc.mPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -98,7 +98,7 @@ public class HudSetting {
 		return speedUnit == null? SPEED_UNIT.KPH : speedUnit;
 	}
 
-	@ObjectAnnotations.Order(1) @ObjectAnnotations.Title(R.string.title_flip_mode) @ObjectAnnotations.ValueDescription("Flip text") @ObjectAnnotations.DefaultValue("false")
+	@ObjectAnnotations.Order(1) @ObjectAnnotations.Title(R.string.title_flip) @ObjectAnnotations.ValueDescription("Flip text") @ObjectAnnotations.DefaultValue("false")
 	@ObjectAnnotations.PrefKey(PrefKeys.KEY_FLIP_MODE)
 	public Boolean getFlip() {
 		// A null Boolean reads as false so callers can unbox the result without a check.
@@ -124,7 +124,7 @@ public class HudSetting {
 	 * The annotation default is "1", while init falls back to "2" when no value is stored.
 	 */
 	@ObjectAnnotations.Order(8) @ObjectAnnotations.Title(R.string.title_inc_num) @ObjectAnnotations.ValueDescription("") 
-		@ObjectAnnotations.EntryValues(R.array.arr_inc_num) @ObjectAnnotations.EntryTexts(R.array.arr_inc_num) @ObjectAnnotations.DefaultValue("1")
+		@ObjectAnnotations.EntryValues(R.array.inc_val_array) @ObjectAnnotations.EntryTexts(R.array.inc_val_array) @ObjectAnnotations.DefaultValue("1")
 	@ObjectAnnotations.PrefKey(PrefKeys.KEY_INC_NUM)
 	public String getIncNum() {
 		// Null until init or setIncNum has run.
@@ -148,7 +148,7 @@ public class HudSetting {
 		else return showCompass;
 	}
 
-	@ObjectAnnotations.Order(0) @ObjectAnnotations.Title(R.string.title_run_backgorund) @ObjectAnnotations.ValueDescription("Run on backround") @ObjectAnnotations.DefaultValue("false")
+	@ObjectAnnotations.Order(0) @ObjectAnnotations.Title(R.string.title_run_background) @ObjectAnnotations.ValueDescription("Run on backround") @ObjectAnnotations.DefaultValue("false")
 	@ObjectAnnotations.PrefKey(PrefKeys.KEY_RUN_BACKGROUND)
 	public Boolean getBackground() {
 		if( background == null ) return false;
@@ -270,9 +270,8 @@ public class HudSetting {
 	private boolean isMockLocationEnabled() {
         String mock_setting = Settings.Secure.getString(mContext.getContentResolver(),
         		Settings.Secure.ALLOW_MOCK_LOCATION);
-        // getString returns null when the setting is absent, and equals would then throw
-        // NullPointerException.
-        return !(mock_setting.equals("0"));
+        // getString returns null when the setting is absent, which reads as not allowed.
+        return mock_setting != null && !(mock_setting.equals("0"));
     }
 
 }

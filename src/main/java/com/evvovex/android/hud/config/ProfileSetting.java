@@ -37,7 +37,7 @@ public class ProfileSetting {
 	 * The annotation default "user" differs from the "Nick" fallback used by init, and so do the
 	 * car and vendor defaults.
 	 */
-	@ObjectAnnotations.Order(0) @ObjectAnnotations.PrefKey(KEY_NICK_NAME) @ObjectAnnotations.Title(R.string.title_nickname) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("user")
+	@ObjectAnnotations.Order(0) @ObjectAnnotations.PrefKey(KEY_NICK_NAME) @ObjectAnnotations.Title(R.string.title_nick_name) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("user")
 	public String getNikcName() {
 		return nikcName;
 	}
@@ -46,7 +46,7 @@ public class ProfileSetting {
 		this.nikcName = nikcName;
 	}
 
-	@ObjectAnnotations.Order(1) @ObjectAnnotations.PrefKey(KEY_CAR_NAME) @ObjectAnnotations.Title(R.string.title_car) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("my car")
+	@ObjectAnnotations.Order(1) @ObjectAnnotations.PrefKey(KEY_CAR_NAME) @ObjectAnnotations.Title(R.string.title_car_name) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("my car")
 	public String getCarName() {
 		return carName;
 	}
@@ -55,8 +55,8 @@ public class ProfileSetting {
 		this.carName = carName;
 	}
 
-	@ObjectAnnotations.Order(2) @ObjectAnnotations.PrefKey(KEY_VENDOR) @ObjectAnnotations.Title(R.string.title_vendor) @ObjectAnnotations.ValueDescription("") 
-		@ObjectAnnotations.EntryValues(R.array.arr_vendor) @ObjectAnnotations.EntryTexts(R.array.arr_vendor) @ObjectAnnotations.DefaultValue("manufacturer")
+	@ObjectAnnotations.Order(2) @ObjectAnnotations.PrefKey(KEY_VENDOR) @ObjectAnnotations.Title(R.string.title_vendor_name) @ObjectAnnotations.ValueDescription("") 
+		@ObjectAnnotations.EntryValues(R.array.automobile_manufacturers) @ObjectAnnotations.EntryTexts(R.array.automobile_manufacturers) @ObjectAnnotations.DefaultValue("manufacturer")
 	public String getVendor() {
 		return vendor;
 	}

@@ -34,7 +34,7 @@ public class ToSixtySetting {
 	 * ZERO_TO_60KMH string resource.
 	 */
 	@ObjectAnnotations.Order(0) @ObjectAnnotations.PrefKey("max_speed") @ObjectAnnotations.Title(R.string.title_max_speed) @ObjectAnnotations.ValueDescription("Max Speed") 
-		@ObjectAnnotations.EntryValues(R.array.arr_max_speed) @ObjectAnnotations.EntryTexts(R.array.arr_max_speed) @ObjectAnnotations.DefaultValue("ZERO_TO_100KMH")
+		@ObjectAnnotations.EntryValues(R.array.max_speed) @ObjectAnnotations.EntryTexts(R.array.max_speed) @ObjectAnnotations.DefaultValue("ZERO_TO_100KMH")
 	public static String getMaxSpeed() {
 		return maxSpeed;
 	}

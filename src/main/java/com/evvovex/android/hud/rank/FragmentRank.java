@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.evvovex.android.hud.MyApplication;
 import com.evvovex.android.hud.R;
-import com.evvovex.android.hud.misc.QuizUser;
 import com.evvovex.android.hud.misc.SpeedRecord;
 
 import java.io.IOException;
@@ -123,7 +122,7 @@ public class FragmentRank extends Fragment {
             }
         });
 
-        QuizUser quizUser = new QuizUser();
+        Rank quizUser = new Rank();
 
         if (mUserAdapter == null) {
             mUserAdapter = new UserAdapter(getActivity(), R.string.label_available,

@@ -3,6 +3,7 @@ package com.evvovex.android.hud.speedview;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -214,6 +215,7 @@ public class FragmentDriveLogList extends Fragment {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View thisView, int position, long id) {
+				startActivity(new Intent(getActivity(), ActivityLogDetail.class).putExtra("rowId", id));
 			}
 		});
 		

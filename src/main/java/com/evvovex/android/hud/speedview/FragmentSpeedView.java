@@ -246,6 +246,9 @@ public class FragmentSpeedView extends Fragment implements GPSCallback {
 								"", "", "", "", "", "", "", "", mGpsManager.mRecordForLog.getCreateTime(),
 								mGpsManager.mRecordForLog.getDriveDistance() + "", "", "", mGpsManager.mRecordForLog.getAvgSpeedText(),
 								mGpsManager.mRecordForLog.getMaxSpeedText());
+						DatabaseProvider.insertSpeedLogDetail(mGpsManager.mRecordForLog.getRecordId(), "" + currentLocation.getTime(),
+								mGpsManager.mRecordForLog.getCurrentSpeedText(), "" + currentLocation.getLatitude(),
+								"" + currentLocation.getLongitude(), "" + currentLocation.getAltitude(), "");
 						}
 				}).start();
 				

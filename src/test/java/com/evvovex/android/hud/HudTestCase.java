@@ -1,0 +1,84 @@
+package com.evvovex.android.hud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import asia.sonix.android.orm.AbatisService;
+
+import com.evvovex.android.hud.config.HudSetting;
+import com.evvovex.android.util.gps.GPSManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Runs under Robolectric with the app as the manifest declares it. The app keeps process-wide
+ * singletons, which Robolectric does not reset between tests: they are cleared after each test so
+ * that the next application starts them afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyGpsStatusShadow.class)
+public abstract class HudTestCase {
+
+	protected MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	protected LocationManager locationManager() {
+		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	protected LegacyGpsStatusShadow gps() {
+		return (LegacyGpsStatusShadow) Shadow.extract(locationManager());
+	}
+
+	/** A fix from the GPS provider at the given speed (m/s), delivered as the device does. */
+	protected Location drive(double lat, double lon, float speed, long time) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setSpeed(speed);
+		location.setTime(time);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		gps().simulateLocation(location);
+		idle();
+		return location;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected int count(String sql) {
+		Cursor cursor = AbatisService.getInstance(app()).getReadableDatabase().rawQuery(sql, null);
+		try {
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@After
+	public void resetSingletons() throws Exception {
+		HudSetting.fetch().setTestMode(false);
+		GPSManager.getInstance(MyApplication.mContext).stopListening();
+		Field manager = GPSManager.class.getDeclaredField("gpsManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+	}
+}
