@@ -32,16 +32,10 @@ public class GpsServiceTest extends HudTestCase {
 		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private ServiceController<GpsService> startService() {
-		ServiceController<GpsService> service = Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
-		idle();
-		return service;
-	}
-
 	/** Job 2: notification while driving, a SpeedLog row per start, cancelled on destroy. */
 	@Test
 	public void notificationFollowsTheDriveEveryTenthFix() {
-		ServiceController<GpsService> service = startService();
+		ServiceController<GpsService> service = startGpsService();
 		Notification searching = shadowOf(notifications()).getNotification(1);
 		assertEquals(app().getString(R.string.msg_gps_searching), searching.extras.getString(Notification.EXTRA_TITLE));
 		assertTrue((searching.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -65,7 +59,7 @@ public class GpsServiceTest extends HudTestCase {
 		assertEquals("0:00:10      1.110 km", tenth.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.gpsbutton_normal, tenth.getSmallIcon().getResId());
 
-		startService();
+		startGpsService();
 		assertEquals(2, count("SELECT count(*) FROM SpeedLog"));
 		service.destroy();
 		assertNull(shadowOf(notifications()).getNotification(1));
@@ -86,7 +80,7 @@ public class GpsServiceTest extends HudTestCase {
 	@Test
 	public void gpsOffOpensTheLocationSettingsDialog() {
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		startService();
+		startGpsService();
 		Intent dialog = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ActivityDialogGpsStatus.class.getName(), dialog.getComponent().getClassName());
 
@@ -101,7 +95,7 @@ public class GpsServiceTest extends HudTestCase {
 	/** Job 4: the notification's stop button stops the service, which takes its notification away. */
 	@Test
 	public void stopButtonStopsTheService() throws Exception {
-		ServiceController<GpsService> service = startService();
+		ServiceController<GpsService> service = startGpsService();
 		Notification notification = shadowOf(notifications()).getNotification(1);
 		Intent stop = new Intent(app(), ActivityEmpty.class).setAction("stop");
 		assertTrue(android.app.PendingIntent.getActivity(app(), 0, stop, android.app.PendingIntent.FLAG_NO_CREATE) != null);

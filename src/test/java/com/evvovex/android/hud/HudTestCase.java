@@ -16,11 +16,14 @@ import com.evvovex.android.util.gps.GPSManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -61,6 +64,25 @@ public abstract class HudTestCase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for work that other threads finish. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("condition not met in 10 s");
+			}
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** Starts the GPS service as the home screen does. */
+	protected ServiceController<GpsService> startGpsService() {
+		ServiceController<GpsService> service = Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
+		idle();
+		return service;
 	}
 
 	protected int count(String sql) {
