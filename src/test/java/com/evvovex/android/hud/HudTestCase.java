@@ -17,6 +17,7 @@ import com.evvovex.android.util.gps.GPSManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -27,13 +28,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import rankserver.RankServer;
+
 /**
  * Runs under Robolectric with the app as the manifest declares it. The app keeps process-wide
  * singletons, which Robolectric does not reset between tests: they are cleared after each test so
  * that the next application starts them afresh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyGpsStatusShadow.class)
+@Config(shadows = DeviceLocationShadow.class)
 public abstract class HudTestCase {
 
 	protected MyApplication app() {
@@ -44,8 +47,8 @@ public abstract class HudTestCase {
 		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	protected LegacyGpsStatusShadow gps() {
-		return (LegacyGpsStatusShadow) Shadow.extract(locationManager());
+	protected DeviceLocationShadow gps() {
+		return (DeviceLocationShadow) Shadow.extract(locationManager());
 	}
 
 	/** A fix from the GPS provider at the given speed (m/s), delivered as the device does. */
@@ -66,7 +69,10 @@ public abstract class HudTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, for work that other threads finish. */
+	/**
+	 * Runs the main looper, its clock keeping pace, until the condition holds, for work that other
+	 * threads finish.
+	 */
 	protected static void await(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
@@ -74,8 +80,22 @@ public abstract class HudTestCase {
 				throw new AssertionError("condition not met in 10 s");
 			}
 			Thread.sleep(20);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/**
+	 * Starts the ranking server stand-in on this machine and points the app at it. Its threads
+	 * stand outside the app's thread group, as a remote server's would: the app interrupts its
+	 * whole group when it restarts test mode.
+	 */
+	protected static RankServer startRankServer() throws Exception {
+		ThreadGroup outside = new ThreadGroup(Thread.currentThread().getThreadGroup().getParent(), "rank server");
+		FutureTask<RankServer> start = new FutureTask<RankServer>(() -> new RankServer(0));
+		new Thread(outside, start).start();
+		RankServer server = start.get();
+		MyApplication.sTestDomain = "http://127.0.0.1:" + server.getPort() + "/";
+		return server;
 	}
 
 	/** Starts the GPS service as the home screen does. */
