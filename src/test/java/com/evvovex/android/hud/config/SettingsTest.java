@@ -1,0 +1,149 @@
+package com.evvovex.android.hud.config;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.provider.Settings;
+
+import com.evvovex.android.hud.HudTestCase;
+import com.evvovex.android.hud.MyApplication;
+import com.evvovex.android.hud.R;
+import com.evvovex.android.util.gps.GPSCallback;
+import com.evvovex.android.util.gps.GPSManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+@SuppressWarnings("deprecation")
+public class SettingsTest extends HudTestCase {
+
+	private static PreferenceScreen settings() {
+		return Robolectric.buildActivity(ActivityConfig.class).setup().get().getPreferenceScreen();
+	}
+
+	/** A change as the user makes it: the change listener first, then the stored value. */
+	private static void choose(ListPreference preference, String value) {
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
+			preference.setValue(value);
+		}
+	}
+
+	private static void tick(CheckBoxPreference preference, boolean checked) {
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, checked)) {
+			preference.setChecked(checked);
+		}
+	}
+
+	/** Job 11: the screen generated from HudSetting, and changes reaching it and the preferences. */
+	@Test
+	public void settingsScreenEditsHudSetting() {
+		PreferenceScreen root = settings();
+		MyApplication app = app();
+
+		ListPreference unit = (ListPreference) root.findPreference("speed_unit");
+		assertEquals(app.getString(R.string.title_speed_unit), unit.getTitle());
+		assertArrayEquals(new CharSequence[] { "KPH", "MPH" }, unit.getEntries());
+		assertEquals("KPH", unit.getValue());
+		CheckBoxPreference flip = (CheckBoxPreference) root.findPreference("flip_mode");
+		assertEquals(app.getString(R.string.title_flip), flip.getTitle());
+		for (String key : new String[] { "test_mode", "KEY_SHOW_GRAPH", "KEY_SHOW_COMPASS", "KEY_RUN_BACKGROUND" }) {
+			assertTrue(key, root.findPreference(key) instanceof CheckBoxPreference);
+		}
+		ListPreference step = (ListPreference) root.findPreference("KEY_INC_NUM");
+		assertEquals(app.getString(R.string.title_inc_num), step.getTitle());
+		assertEquals(4, step.getEntries().length);
+
+		Preference toSixty = root.findPreference(HudSetting.class.getName() + ".getToSixty");
+		assertTrue(toSixty instanceof PreferenceScreen);
+		ListPreference target = (ListPreference) root.findPreference("max_speed");
+		assertEquals(app.getString(R.string.title_max_speed), target.getTitle());
+		assertTrue(root.findPreference(HudSetting.class.getName() + ".getProfile") instanceof PreferenceScreen);
+		EditTextPreference nick = (EditTextPreference) root.findPreference("KEY_NICK_NAME");
+		assertEquals(app.getString(R.string.title_nick_name), nick.getTitle());
+		assertEquals("Nick", nick.getText());
+		ListPreference vendor = (ListPreference) root.findPreference("KEY_VENDOR");
+		assertEquals(app.getString(R.string.title_vendor_name), vendor.getTitle());
+		assertEquals(app.getResources().getStringArray(R.array.automobile_manufacturers).length, vendor.getEntries().length);
+
+		choose(unit, "MPH");
+		tick(flip, true);
+		choose(step, "5");
+		choose(target, app.getString(R.string.ZERO_TO_100KMH));
+		if (nick.getOnPreferenceChangeListener().onPreferenceChange(nick, "Speedy")) {
+			nick.setText("Speedy");
+		}
+		assertEquals(HudSetting.SPEED_UNIT.MPH, HudSetting.fetch().getSpeedUnit());
+		assertTrue(HudSetting.fetch().getFlip());
+		assertEquals(5, GPSManager.getInstance(app).getIncNum());
+		assertEquals("0-100km/h", ToSixtySetting.getMaxSpeed());
+		assertEquals("Speedy", ProfileSetting.fetch().getNikcName());
+		assertEquals("MPH", MyApplication.mPref.getString("speed_unit", null));
+		assertTrue(MyApplication.mPref.getBoolean("flip_mode", false));
+
+		HudSetting.fetch().setSpeedUnit(HudSetting.SPEED_UNIT.KPH);
+		HudSetting.fetch().setFlip(false);
+		HudSetting.fetch().init(MyApplication.mPref, app);
+		assertEquals(HudSetting.SPEED_UNIT.MPH, HudSetting.fetch().getSpeedUnit());
+		assertTrue(HudSetting.fetch().getFlip());
+	}
+
+	/** Job 12: test mode feeds a synthetic fix a second, rising by the step, until it is turned off. */
+	@Test
+	public void testModeFeedsSyntheticFixes() throws Exception {
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
+		startGpsService();
+		final List<Location> fixes = new ArrayList<Location>();
+		GPSManager.getInstance(app()).addGPSCallback(new GPSCallback() {
+			public void onGPSUpdate(Location location) {
+				fixes.add(location);
+			}
+			public void onProviderDisabled(String provider) {}
+			public void onProviderEnabled(String provider) {}
+			public void onStatusChanged(String provider, int status, Bundle extras) {}
+			public void onGpsStatusChanged(int event) {}
+		});
+		PreferenceScreen root = settings();
+		choose((ListPreference) root.findPreference("KEY_INC_NUM"), "3");
+		tick((CheckBoxPreference) root.findPreference("test_mode"), true);
+		await(() -> fixes.size() >= 3);
+		assertEquals("Test", fixes.get(0).getProvider());
+		assertEquals(0f, fixes.get(0).getSpeed(), 0f);
+		assertEquals(3f, fixes.get(1).getSpeed(), 0f);
+		assertEquals(6f, fixes.get(2).getSpeed(), 0f);
+
+		tick((CheckBoxPreference) root.findPreference("test_mode"), false);
+		Thread.sleep(1500);
+		idle();
+		int stopped = fixes.size();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(stopped, fixes.size());
+	}
+
+	/** Above 350 km/h the synthetic step turns down; a negative speed turns it up again. */
+	@Test
+	public void speedStepTurnsAbove350() {
+		startGpsService();
+		GPSManager manager = GPSManager.getInstance(app());
+		drive(37.0, 127.0, 98f, System.currentTimeMillis());
+		assertEquals(-2, manager.getIncNum());
+		drive(37.0, 127.0, 97f, System.currentTimeMillis());
+		assertEquals(-2, manager.getIncNum());
+		drive(37.0, 127.0, -1f, System.currentTimeMillis());
+		assertEquals(2, manager.getIncNum());
+		assertFalse(manager.isTest());
+	}
+}

@@ -1,0 +1,57 @@
+package com.evvovex.android.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.view.View;
+
+import com.evvovex.android.hud.HudTestCase;
+import com.evvovex.android.hud.config.HudSetting;
+import com.evvovex.android.hud.misc.Misc;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 19: the mirrored widgets draw upside down while flip mode is on. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MirroredWidgetsTest extends HudTestCase {
+
+	/** Records the lowest vertical scale the view draws with, read as each drawing state ends (native graphics keep the matrix). */
+	private static class ScaleCanvas extends Canvas {
+		float scaleY = 1;
+
+		ScaleCanvas() {
+			super(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public void restore() {
+			float[] values = new float[9];
+			getMatrix().getValues(values);
+			scaleY = Math.min(scaleY, values[Matrix.MSCALE_Y]);
+			super.restore();
+		}
+	}
+
+	private static float drawnScale(View view) {
+		view.layout(0, 0, 100, 40);
+		ScaleCanvas canvas = new ScaleCanvas();
+		view.draw(canvas);
+		return canvas.scaleY;
+	}
+
+	@Test
+	public void widgetsFlipWithFlipMode() {
+		View[] widgets = { new MirroredTextView(app()), new MirroredChronometer(app()), new MirroredLinearLayout(app()) };
+		for (boolean flip : new boolean[] { true, false }) {
+			HudSetting.fetch().setFlip(flip);
+			Misc.mEditor.putBoolean(HudSetting.PrefKeys.KEY_FLIP_MODE, flip).commit();
+			for (View widget : widgets) {
+				assertEquals(widget.getClass().getSimpleName(), flip ? -1f : 1f, drawnScale(widget), 0f);
+			}
+		}
+	}
+}
