@@ -89,13 +89,12 @@ public abstract class HudTestCase {
 	 * stand outside the app's thread group, as a remote server's would: the app interrupts its
 	 * whole group when it restarts test mode.
 	 */
-	protected static RankServer startRankServer() throws Exception {
+	protected void startRankServer() throws Exception {
 		ThreadGroup outside = new ThreadGroup(Thread.currentThread().getThreadGroup().getParent(), "rank server");
 		FutureTask<RankServer> start = new FutureTask<RankServer>(() -> new RankServer(0));
 		new Thread(outside, start).start();
-		RankServer server = start.get();
-		MyApplication.sTestDomain = "http://127.0.0.1:" + server.getPort() + "/";
-		return server;
+		rankServer = start.get();
+		MyApplication.sTestDomain = "http://127.0.0.1:" + rankServer.getPort() + "/";
 	}
 
 	/** Starts the GPS service as the home screen does. */
@@ -115,8 +114,13 @@ public abstract class HudTestCase {
 		}
 	}
 
+	private RankServer rankServer;
+
 	@After
 	public void resetSingletons() throws Exception {
+		if (rankServer != null) {
+			rankServer.stop();
+		}
 		HudSetting.fetch().setTestMode(false);
 		GPSManager.getInstance(MyApplication.mContext).stopListening();
 		Field manager = GPSManager.class.getDeclaredField("gpsManager");

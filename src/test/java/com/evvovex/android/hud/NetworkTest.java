@@ -27,29 +27,23 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import rankserver.RankServer;
-
 public class NetworkTest extends HudTestCase {
 
 	/** Job 16: text and JSON by GET, a rank by POST, against the ranking server on this machine. */
 	@Test
 	public void fetchesTextAndJsonAndPostsARank() throws Exception {
-		RankServer server = startRankServer();
-		try {
-			Rank rank = new Rank();
-			rank.setRecord(4.5f);
-			rank.setType("0-60km/h");
-			rank.setCarName("my car");
-			JSONObject stored = MyApplication.connectJson(MyApplication.sTestDomain + "rank/put.json", rank);
-			assertEquals("my car", stored.getJSONObject("result").getString("carName"));
+		startRankServer();
+		Rank rank = new Rank();
+		rank.setRecord(4.5f);
+		rank.setType("0-60km/h");
+		rank.setCarName("my car");
+		JSONObject stored = MyApplication.connectJson(MyApplication.sTestDomain + "rank/put.json", rank);
+		assertEquals("my car", stored.getJSONObject("result").getString("carName"));
 
-			String list = MyApplication.sTestDomain + "rank/getList.json?range=1&page=1&type=0-60km/h";
-			assertTrue(MyApplication.connect(list).startsWith("{\"result\":[{\"rank\":1,"));
-			assertEquals("4.5", MyApplication.connectJson(list).getJSONArray("result").getJSONObject(0).getString("record"));
-			assertEquals("", MyApplication.connect(MyApplication.sTestDomain + "no/such/page"));
-		} finally {
-			server.stop();
-		}
+		String list = MyApplication.sTestDomain + "rank/getList.json?range=1&page=1&type=0-60km/h";
+		assertTrue(MyApplication.connect(list).startsWith("{\"result\":[{\"rank\":1,"));
+		assertEquals("4.5", MyApplication.connectJson(list).getJSONArray("result").getJSONObject(0).getString("record"));
+		assertEquals("", MyApplication.connect(MyApplication.sTestDomain + "no/such/page"));
 	}
 
 	/** Connected when wifi or mobile is. */

@@ -18,23 +18,15 @@ import java.util.List;
  * Online ranking: one FragmentRank tab per range, today and global.
  */
 public class FragmentActivityRank extends FragmentActivity {
-	TabHost mTabHost;
-	ViewPager mViewPager;
 	TabsAdapter mTabsAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_layout);
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-		mTabHost.setup();
-		mViewPager = (ViewPager) findViewById(R.id.pager);
-		mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
-
-		mTabsAdapter.addTab(mTabHost.newTabSpec("today").setIndicator(getString(R.string.label_today)),
-				FragmentRank.class, range("today", 1));
-		mTabsAdapter.addTab(mTabHost.newTabSpec("global").setIndicator(getString(R.string.label_global)),
-				FragmentRank.class, range("global", 365));
+		mTabsAdapter = new TabsAdapter(this);
+		mTabsAdapter.addTab("today", R.string.label_today, FragmentRank.class, range("today", 1));
+		mTabsAdapter.addTab("global", R.string.label_global, FragmentRank.class, range("global", 365));
 	}
 
 	private static Bundle range(String range, int days) {
@@ -45,8 +37,8 @@ public class FragmentActivityRank extends FragmentActivity {
 	}
 
 	/**
-	 * Joins a TabHost to a ViewPager: each tab is one page holding a fragment, and selecting
-	 * either one selects the other.
+	 * Joins the TabHost and the ViewPager of R.layout.tab_layout: each tab is one page holding a
+	 * fragment, and selecting either one selects the other.
 	 */
 	public static class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener,
 			ViewPager.OnPageChangeListener {
@@ -56,25 +48,26 @@ public class FragmentActivityRank extends FragmentActivity {
 		private final List<Class<?>> mClasses = new ArrayList<Class<?>>();
 		private final List<Bundle> mArgs = new ArrayList<Bundle>();
 
-		public TabsAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
+		/** The activity's content must be R.layout.tab_layout. */
+		public TabsAdapter(FragmentActivity activity) {
 			super(activity.getSupportFragmentManager());
 			mContext = activity;
-			mTabHost = tabHost;
-			mViewPager = pager;
+			mTabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+			mTabHost.setup();
+			mViewPager = (ViewPager) activity.findViewById(R.id.pager);
 			mTabHost.setOnTabChangedListener(this);
 			mViewPager.setAdapter(this);
 			mViewPager.setOnPageChangeListener(this);
 		}
 
-		public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
+		/** Adds a tab labelled by the string resource, whose page is a new fragment of the class. */
+		public void addTab(String tag, int label, Class<?> clss, Bundle args) {
 			// The tab's own content is an empty view; the pager shows the page.
+			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(mContext.getString(label));
 			tabSpec.setContent(new TabHost.TabContentFactory() {
 				@Override
 				public View createTabContent(String tag) {
-					View v = new View(mContext);
-					v.setMinimumWidth(0);
-					v.setMinimumHeight(0);
-					return v;
+					return new View(mContext);
 				}
 			});
 			mClasses.add(clss);
@@ -82,7 +75,6 @@ public class FragmentActivityRank extends FragmentActivity {
 			mTabHost.addTab(tabSpec);
 			notifyDataSetChanged();
 		}
-
 		@Override
 		public int getCount() {
 			return mClasses.size();

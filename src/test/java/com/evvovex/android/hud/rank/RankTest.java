@@ -12,24 +12,14 @@ import com.evvovex.android.hud.HudTestCase;
 import com.evvovex.android.hud.MyApplication;
 import com.evvovex.android.hud.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import rankserver.RankServer;
-
 public class RankTest extends HudTestCase {
-	private RankServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		server = startRankServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		startRankServer();
 	}
 
 	/** Posts a rank as the timer does. */

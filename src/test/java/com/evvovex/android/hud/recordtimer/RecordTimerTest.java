@@ -15,27 +15,18 @@ import com.evvovex.android.hud.MyApplication;
 import com.evvovex.android.hud.R;
 import com.evvovex.android.hud.config.HudSetting;
 import com.evvovex.android.hud.config.ToSixtySetting;
+import com.evvovex.android.hud.misc.Misc;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import rankserver.RankServer;
-
 public class RecordTimerTest extends HudTestCase {
-	private RankServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		server = startRankServer();
-	}
-
-	@After
-	public void stopRankServer() {
-		server.stop();
+		startRankServer();
 	}
 
 	private FragmentActivityRecordTimer timer() {
@@ -79,19 +70,29 @@ public class RecordTimerTest extends HudTestCase {
 		assertEquals(2, count("SELECT count(*) FROM SpeedRecord"));
 		await(() -> ranks().contains("\"record\":\"3.333"));
 
+		// held for 5 s, then a faster run after slowing down: 20 m/s gained in 3 s
+		accelerate(20f, 20f, 20f, 20f, 20f, 2f, 5f, 10f, 15f, 25f);
+		assertEquals("2.500", text(activity, R.id.textview_drive_time_2));
+
+		TextView speed = (TextView) activity.findViewById(R.id.textview_speed);
+		speed.performClick();
+		assertEquals(Misc.mTextColors[1], speed.getCurrentTextColor());
+		assertEquals(1, Misc.mPref.getInt("speed_color_number", 0));
+
 		activity.findViewById(R.id.button_refresh).performClick();
 		ListView records = (ListView) activity.findViewById(R.id.listview_chatroom_list);
-		await(() -> records.getCount() == 1);
-		assertEquals("3.333", text(activity, R.id.textview_record_60));
+		await(() -> records.getCount() == 2);
+		assertEquals("2.500", text(activity, R.id.textview_record_60));
 		assertEquals("-", text(activity, R.id.textview_record_100));
 		shadowOf(records).populateItems();
-		assertEquals("3.333", ((TextView) records.getChildAt(0).findViewById(R.id.textview_record)).getText().toString());
+		assertEquals("2.500", ((TextView) records.getChildAt(0).findViewById(R.id.textview_record)).getText().toString());
+		assertEquals("3.333", ((TextView) records.getChildAt(1).findViewById(R.id.textview_record)).getText().toString());
 
 		records.getChildAt(0).findViewById(R.id.button_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(0, records.getCount());
-		assertEquals(0, count("SELECT count(*) FROM SpeedRecord WHERE type != ''"));
+		assertEquals(1, records.getCount());
+		assertEquals(0, count("SELECT count(*) FROM SpeedRecord WHERE record = 2500"));
 	}
 
 	/** Slowing to 10 km/h or less restarts the run; the 100 target waits for 100 km/h. */

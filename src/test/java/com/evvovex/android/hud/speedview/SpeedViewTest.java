@@ -61,6 +61,22 @@ public class SpeedViewTest extends HudTestCase {
 		assertEquals(1, Misc.mPref.getInt("speed_color_number", 0));
 	}
 
+	/** In MPH the numbers, the unit label and the dial title follow the unit; the compass shows when set. */
+	@Test
+	public void speedViewShowsMilesPerHour() {
+		startGpsService();
+		HudSetting.fetch().setSpeedUnit(HudSetting.SPEED_UNIT.MPH);
+		HudSetting.fetch().setShowCompass(true);
+		FragmentActivitySpeedView activity = Robolectric.buildActivity(FragmentActivitySpeedView.class).setup().get();
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.compass_view).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.chart).getVisibility());
+		drive(37.0, 127.0, 20f, System.currentTimeMillis());
+		assertEquals("45", text(activity, R.id.mtextview_speed));
+		assertEquals("mile/h", text(activity, R.id.textview_speed_unit));
+		assertEquals("MPH", ((SpeedView) activity.findViewById(R.id.speedview)).mTitle);
+	}
+
 	private static String text(FragmentActivitySpeedView activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
