@@ -109,6 +109,19 @@ public class RecordTimerTest extends HudTestCase {
 		assertEquals(1, count("SELECT count(*) FROM SpeedRecord WHERE record = 3472 AND type = '0-100km/h'"));
 	}
 
+	/** The 200 target waits for 200 km/h. */
+	@Test
+	public void twoHundredTargetWaitsFor200() throws Exception {
+		ToSixtySetting.setMaxSpeed(MyApplication.mContext.getString(R.string.ZERO_TO_200KMH));
+		FragmentActivityRecordTimer activity = timer();
+		accelerate(0f, 20f, 50f);
+		assertEquals(0, count("SELECT count(*) FROM SpeedRecord WHERE type != ''"));
+		accelerate(56f);
+		// 36 m/s gained in 2 s reaches 200 km/h in 200 / 129.6 * 2 s
+		assertEquals("3.086", text(activity, R.id.textview_drive_time_2));
+		assertEquals(1, count("SELECT count(*) FROM SpeedRecord WHERE record = 3086 AND type = '0-200km/h'"));
+	}
+
 	/** In test mode the synthetic run is timed but neither stored nor uploaded. */
 	@Test
 	public void testModeRunIsNotSaved() throws Exception {
