@@ -56,12 +56,22 @@ public class AbatisService extends SQLiteOpenHelper {
 
 	/** Runs an insert, update or delete; returns the number of rows changed. */
 	public int execute(String sqlId, Map<String, Object> params) {
-		return compile(sqlId, params).executeUpdateDelete();
+		SQLiteStatement statement = compile(sqlId, params);
+		try {
+			return statement.executeUpdateDelete();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/** Runs an insert; returns the new row id. */
 	public int executeAndGetLastRowId(String sqlId, Map<String, Object> params) {
-		return (int) compile(sqlId, params).executeInsert();
+		SQLiteStatement statement = compile(sqlId, params);
+		try {
+			return (int) statement.executeInsert();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/** Runs a statement without parameters or result. */

@@ -19,7 +19,7 @@ import com.evvovex.android.hud.rank.FragmentActivityRank;
 import com.evvovex.android.hud.recordtimer.FragmentActivityRecordTimer;
 import com.evvovex.android.hud.speedview.FragmentActivitySpeedView;
 
-import asia.sonix.android.orm.AbatisService;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,8 +37,7 @@ public class ActivityIndexTest extends HudTestCase {
 				.setup().get();
 
 		assertEquals("2", HudSetting.fetch().getIncNum());
-		assertEquals(1, AbatisService.getInstance(app).getReadableDatabase()
-				.rawQuery("SELECT * FROM sqlite_master WHERE name = 'SpeedLog'", null).getCount());
+		assertEquals(1, count("SELECT count(*) FROM sqlite_master WHERE name = 'SpeedLog'"));
 
 		ListView menu = (ListView) home.findViewById(R.id.gridview_menu);
 		String[] rows = app.getResources().getStringArray(R.array.button_text_array);
@@ -57,7 +56,7 @@ public class ActivityIndexTest extends HudTestCase {
 		assertEquals(GpsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Menu options = shadowOf(home).getOptionsMenu();
 		assertEquals(1, options.size());
 		assertEquals(app.getString(R.string.label_setting), options.getItem(0).getTitle());
