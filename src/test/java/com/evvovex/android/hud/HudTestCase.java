@@ -43,16 +43,12 @@ public abstract class HudTestCase {
 		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
-	protected LocationManager locationManager() {
-		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-	}
-
 	protected DeviceLocationShadow gps() {
-		return (DeviceLocationShadow) Shadow.extract(locationManager());
+		return (DeviceLocationShadow) Shadow.extract(app().getSystemService(Context.LOCATION_SERVICE));
 	}
 
 	/** A fix from the GPS provider at the given speed (m/s), delivered as the device does. */
-	protected Location drive(double lat, double lon, float speed, long time) {
+	protected void drive(double lat, double lon, float speed, long time) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
@@ -62,7 +58,6 @@ public abstract class HudTestCase {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		gps().simulateLocation(location);
 		idle();
-		return location;
 	}
 
 	protected static void idle() {
