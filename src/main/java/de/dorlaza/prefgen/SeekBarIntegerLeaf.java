@@ -41,9 +41,8 @@ public class SeekBarIntegerLeaf implements ILeafFactory
 		seekbar.setPersistent(true);
 		
 
-		// The listener receives the bar's current value; getVaue reads the seek bar, so the bar
-		// must already exist here.
-		seekbar.setOnPreferenceChangeListener(new OnLeafPrefernceChangedListener(superObject, callingMethod, nameMapping, seekbar.getVaue()));
+		// The listener starts from the stored value; the seek bar itself is built later, with the view.
+		seekbar.setOnPreferenceChangeListener(new OnLeafPrefernceChangedListener(superObject, callingMethod, nameMapping, val));
 		seekbar.setDescription(nameMapping.toHumanReadable(callingMethod, superObject, INameMapping.TYPE.DESCRIPTION));
 		
 		Annotation[] declaredAnnotations = callingMethod.getDeclaredAnnotations();

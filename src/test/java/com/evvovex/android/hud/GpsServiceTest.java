@@ -1,6 +1,7 @@
 package com.evvovex.android.hud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,10 @@ public class GpsServiceTest extends HudTestCase {
 		assertNull(shadowOf(app()).getNextStoppedService());
 	}
 
-	/** Job 3: GPS off at start opens the dialog whose Yes leads to the location settings. */
+	/**
+	 * Job 3: GPS off at start opens the dialog whose Yes leads to the location settings; either
+	 * button closes the dialog's activity.
+	 */
 	@Test
 	public void gpsOffOpensTheLocationSettingsDialog() {
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -90,6 +94,13 @@ public class GpsServiceTest extends HudTestCase {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		assertTrue(activity.isFinishing());
+
+		activity = Robolectric.buildActivity(ActivityDialogGpsStatus.class, dialog).setup().get();
+		assertFalse(activity.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
 	}
 
 	/** Job 4: the notification's stop button stops the service, which takes its notification away. */

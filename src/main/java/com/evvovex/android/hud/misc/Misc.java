@@ -72,9 +72,9 @@ public class Misc {
 	
 	/**
 	 * The dialog cannot be cancelled, so the user must press Yes, which opens the location
-	 * settings, or No, which only closes it.
+	 * settings, or No, which only closes it. The shown dialog is returned.
 	 */
-	public static void buildAlertMessageNoGps(final Context context) {
+	public static AlertDialog buildAlertMessageNoGps(final Context context) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(
 				"Yout GPS seems to be disabled, do you want to enable it?")
@@ -96,6 +96,7 @@ public class Misc {
 				});
 		final AlertDialog alert = builder.create();
 		alert.show();
+		return alert;
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class SpeedRecord {
 
 	/**
 	 * This resets the totals and stamps createTime with the current epoch milliseconds.
-	 * currentLocation and lastLocation are kept.
+	 * currentLocation is kept; lastLocation is forgotten, so the first distance after init is zero.
 	 */
 	public void init() {
 		this.setCreateTime("" + System.currentTimeMillis());
@@ -115,6 +115,7 @@ public class SpeedRecord {
 		this.maxSpeedText = "0";
 		this.firstLocation = null;
 		this.maxLocation = null;
+		this.lastLocation = null;
 		this.recorded = false;
 
 	}

@@ -13,13 +13,23 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.evvovex.android.hud.HudTestCase;
 import com.evvovex.android.hud.MyApplication;
 import com.evvovex.android.hud.R;
 import com.evvovex.android.util.gps.GPSCallback;
 import com.evvovex.android.util.gps.GPSManager;
+
+import de.dorlaza.prefgen.DefaultNameMapper;
+import de.dorlaza.prefgen.ObjectAnnotations;
+import de.dorlaza.prefgen.PreferenceFactory;
+import de.dorlaza.prefgen.SeekBarPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,5 +155,46 @@ public class SettingsTest extends HudTestCase {
 		drive(37.0, 127.0, -1f, System.currentTimeMillis());
 		assertEquals(2, manager.getIncNum());
 		assertFalse(manager.isTest());
+	}
+
+	/** A settings object of the test's own, with one limited Integer getter. */
+	public static class Volume {
+		private Integer level = 30;
+
+		@ObjectAnnotations.Title(R.string.title_inc_num)
+		@ObjectAnnotations.PrefKey("volume_level")
+		@ObjectAnnotations.DefaultValue("30")
+		@ObjectAnnotations.ValueLimitations(min = 10, max = 50)
+		public Integer getLevel() {
+			return level;
+		}
+
+		public void setLevel(Integer level) {
+			this.level = level;
+		}
+	}
+
+	/** An Integer getter gets a seek bar; a finished touch stores the limited value and sets it. */
+	@Test
+	public void integerGetterGetsASeekBar() {
+		ActivityConfig activity = Robolectric.buildActivity(ActivityConfig.class).setup().get();
+		Volume volume = new Volume();
+		PreferenceScreen root = new PreferenceFactory(activity, new DefaultNameMapper())
+				.generate(volume, activity.getPreferenceManager().createPreferenceScreen(activity));
+		SeekBarPreference preference = (SeekBarPreference) root.findPreference("volume_level");
+		View view = preference.getView(null, activity.getListView());
+		TextView monitor = (TextView) view.findViewById(R.id.textview_monitor);
+		assertEquals(activity.getString(R.string.title_inc_num), ((TextView) view.findViewById(R.id.textview_title)).getText().toString());
+		assertEquals("30", ((TextView) view.findViewById(R.id.textview_description)).getText().toString());
+		assertEquals("30", monitor.getText().toString());
+		SeekBar bar = (SeekBar) view.findViewById(R.id.seekbar_control);
+		assertEquals(50, bar.getMax());
+
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("10", monitor.getText().toString());
+		assertEquals(10, MyApplication.mPref.getInt("volume_level", 0));
+		assertEquals(Integer.valueOf(10), volume.getLevel());
 	}
 }

@@ -11,11 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvovex.android.hud.DateUtil;
+import com.evvovex.android.hud.GpsService;
 import com.evvovex.android.hud.HudTestCase;
 import com.evvovex.android.hud.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DriveLogTest extends HudTestCase {
@@ -98,5 +100,23 @@ public class DriveLogTest extends HudTestCase {
 		idle();
 		assertEquals(DateUtil.milliSecondToTimeString("yyyy-MM-dd", System.currentTimeMillis() - 7 * day), from.getText().toString());
 		assertTrue((Long) to.getTag() - (Long) from.getTag() == 7 * day);
+	}
+
+	/** A second drive's distance is made of its own fixes, not counted from where the first ended. */
+	@Test
+	public void secondDriveCountsOnlyItsOwnDistance() throws Exception {
+		Robolectric.buildActivity(FragmentActivitySpeedView.class).setup();
+		long start = System.currentTimeMillis();
+		ServiceController<GpsService> first = startGpsService();
+		drive(37.0, 127.0, 10f, start);
+		drive(37.01, 127.0, 10f, start + 100000);
+		await(() -> count("SELECT count(*) FROM SpeedLogDetail") == 2);
+		first.destroy();
+		startGpsService();
+		drive(37.0, 128.0, 10f, start + 200000);
+		await(() -> count("SELECT count(*) FROM SpeedLogDetail") == 3);
+		drive(37.01, 128.0, 10f, start + 300000);
+		await(() -> count("SELECT count(*) FROM SpeedLogDetail") == 4);
+		assertEquals(1, count("SELECT count(*) FROM SpeedLog WHERE _id = 2 AND CAST(distance AS REAL) BETWEEN 1.10 AND 1.12 AND avgSpeed = '39.95'"));
 	}
 }
