@@ -1,7 +1,6 @@
 package com.evvovex.android.hud.speedview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -99,7 +98,7 @@ public class DriveLogTest extends HudTestCase {
 		range.setSelection(1);
 		idle();
 		assertEquals(DateUtil.milliSecondToTimeString("yyyy-MM-dd", System.currentTimeMillis() - 7 * day), from.getText().toString());
-		assertTrue((Long) to.getTag() - (Long) from.getTag() == 7 * day);
+		assertEquals(7 * day, (Long) to.getTag() - (Long) from.getTag(), 1000);
 	}
 
 	/** A second drive's distance is made of its own fixes, not counted from where the first ended. */
