@@ -2,6 +2,7 @@ package de.quavarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.generationjava.io.xml.SimpleXmlWriter;
 
@@ -18,11 +19,12 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 /** Jobs 14 and 15 on a plain JVM: XML to a bean under SAX, and the bean back to XML. */
 public class XmlObjectTest {
 
-	public enum Fuel { petrol, plug_in }
+	public enum Fuel { petrol, plug_in, STATIC, bi__fuel_flex }
 
 	public static class Garage {
 		private String id;
@@ -34,6 +36,11 @@ public class XmlObjectTest {
 		public void setOwner(Owner owner) { this.owner = owner; }
 		public List<Car> getCars() { return cars; }
 		public void addCar(Car car) { cars.add(car); }
+		private final List<Fuel> fuels = new ArrayList<Fuel>();
+		public void addFuel(Fuel fuel) { fuels.add(fuel); }
+	}
+
+	public static class Van extends Car {
 	}
 
 	public static class Owner {
@@ -110,5 +117,56 @@ public class XmlObjectTest {
 		assertEquals(Fuel.plug_in, car.getFuel());
 		mapper.setValue(Integer.valueOf(7), car, "model", "");
 		assertEquals("7", car.getModel());
+
+		mapper.setValue("static", car, "fuel", "");
+		assertEquals(Fuel.STATIC, car.getFuel());
+		assertEquals("bi_fuel-flex", mapper.valueToString(Fuel.bi__fuel_flex, "fuel", ""));
+		mapper.setValue("bi_fuel-flex", car, "fuel", "");
+		assertEquals(Fuel.bi__fuel_flex, car.getFuel());
+
+		Garage garage = new Garage();
+		mapper.addValue("static", garage, "fuel", "");
+		assertEquals(Fuel.STATIC, garage.fuels.get(0));
+		mapper.addValue(new Van(), garage, "car", "");
+		assertTrue(garage.getCars().get(0) instanceof Van);
+		mapper.addValue("x", garage, "no-such-list", "");
+		assertEquals(null, mapper.getTypeFromAdder(garage, "no-such-list", ""));
+	}
+
+	public static class Wheel {
+		public Wheel(int size) {
+		}
+	}
+
+	public static class Depot {
+		private Car car;
+		private Wheel wheel;
+		public Car getCar() { return car; }
+		public void setCar(Car car) { this.car = car; }
+		public Wheel getWheel() { return wheel; }
+		public void setWheel(Wheel wheel) { this.wheel = wheel; }
+	}
+
+	/**
+	 * A subtype fills its supertype's property; an element without text keeps its attributes; a
+	 * child that cannot be made stops the parse.
+	 */
+	@Test
+	public void subtypesAndEmptyElementsAreMapped() throws Exception {
+		Depot depot = new Depot();
+		new DefaultMapper().setValue(new Van(), depot, "car", "");
+		assertTrue(depot.getCar() instanceof Van);
+
+		Garage garage = read("<garage><id>g&#55;</id><owner value=\"Kim\"/><cars><car model=\"k5\"/></cars></garage>");
+		assertEquals("g7", garage.getId());
+		assertEquals("Kim", garage.getOwner().getValue());
+		assertEquals("k5", garage.getCars().get(0).getModel());
+
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream("<depot><wheel><size>1</size></wheel></depot>".getBytes("UTF-8")),
+					new ObjectDefaultHanlder(new Depot(), "depot", new DefaultMapper(), ""));
+			fail("the wheel has no constructor without arguments");
+		} catch (SAXException expected) {
+		}
 	}
 }

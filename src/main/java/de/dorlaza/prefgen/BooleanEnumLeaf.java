@@ -5,8 +5,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.evvovex.android.hud.MyApplication;
-
 import de.dorlaza.prefgen.INameMapping.TYPE;
 
 import java.lang.reflect.InvocationTargetException;
@@ -44,7 +42,7 @@ public class BooleanEnumLeaf implements ILeafFactory {
 		pref.setKey(key);
 		pref.setDefaultValue(savedValue);
 		// TITLE must be a numeric string resource id, or parseInt throws.
-		pref.setTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapper.toHumanReadable(method, obj, TYPE.TITLE))));
+		pref.setTitle(Utils.title(nameMapper.toHumanReadable(method, obj, TYPE.TITLE)));
 		pref.setPersistent(true);
 
 		Object currentObj = null;

@@ -25,7 +25,8 @@ public class DefaultNameMapper implements INameMapping {
 				return Utils.splitCamalCase(Utils.stripPrefix(method.getName()));
 			case TITLE:
 				Title title = method.getAnnotation(Title.class);
-				// A Title value becomes a decimal string, which the leaves parse as a resource id.
+				// A Title value becomes a decimal string, which the leaves read as a resource id;
+				// without one the leaves show the readable name.
 				return (title != null) ? "" + title.value() : Utils.splitCamalCase(Utils.stripPrefix(method.getName()));
 			case KEY:
 				PrefKey prefKey = method.getAnnotation(PrefKey.class);

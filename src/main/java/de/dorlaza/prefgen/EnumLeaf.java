@@ -5,8 +5,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.evvovex.android.hud.MyApplication;
-
 import de.dorlaza.prefgen.INameMapping.TYPE;
 
 import java.lang.reflect.InvocationTargetException;
@@ -30,11 +28,11 @@ public class EnumLeaf implements ILeafFactory {
 	public Preference generate(Object obj, Method method, PreferenceActivity act, INameMapping nameMapper  ) {
 		ListPreference pref = new ListPreference(act);
 
-		pref.setDialogTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapper.toHumanReadable(method, obj, TYPE.TITLE))));
+		pref.setDialogTitle(Utils.title(nameMapper.toHumanReadable(method, obj, TYPE.TITLE)));
 		String key = nameMapper.toHumanReadable(method, obj, TYPE.KEY);
 		String defaultValue = nameMapper.toHumanReadable(method, obj, TYPE.DEFAULT_VALUE);
 		pref.setKey(key);
-		pref.setTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapper.toHumanReadable(method, obj, TYPE.TITLE))));
+		pref.setTitle(Utils.title(nameMapper.toHumanReadable(method, obj, TYPE.TITLE)));
 
 		String val;
 		pref.getPreferenceManager();
@@ -63,9 +61,9 @@ public class EnumLeaf implements ILeafFactory {
 			if (currentObj != null) {
 				// Selects by ordinal, then setValue below overrides it with the stored text.
 				pref.setValueIndex(((Enum)currentObj).ordinal());
-				// The change listener is attached only when the getter returns a non-null value.
-				pref.setOnPreferenceChangeListener(new OnLeafPrefernceChangedListener(obj, method, nameMapper, currentObj));
 			}
+			// A getter that returns null still gets the change listener, so a choice reaches it.
+			pref.setOnPreferenceChangeListener(new OnLeafPrefernceChangedListener(obj, method, nameMapper, currentObj));
 			pref.setValue(val);
 
 			return pref;

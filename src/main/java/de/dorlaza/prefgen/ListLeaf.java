@@ -5,12 +5,11 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.evvovex.android.hud.MyApplication;
-
 import de.dorlaza.prefgen.INameMapping.TYPE;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Leaf to represent lists.
@@ -32,11 +31,11 @@ public class ListLeaf implements ILeafFactory {
 	public Preference generate(Object obj, Method method, PreferenceActivity act, INameMapping nameMapper  ) {
 		ListPreference pref = new ListPreference(act);
 
-		pref.setDialogTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapper.toHumanReadable(method, obj, TYPE.TITLE))));
+		pref.setDialogTitle(Utils.title(nameMapper.toHumanReadable(method, obj, TYPE.TITLE)));
 		String key = nameMapper.toHumanReadable(method, obj, TYPE.KEY);
 		String defaultValue = nameMapper.toHumanReadable(method, obj, TYPE.DEFAULT_VALUE);
 		pref.setKey(key);
-		pref.setTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapper.toHumanReadable(method, obj, TYPE.TITLE))));
+		pref.setTitle(Utils.title(nameMapper.toHumanReadable(method, obj, TYPE.TITLE)));
 
 		String val;
 		pref.getPreferenceManager();
@@ -55,14 +54,17 @@ public class ListLeaf implements ILeafFactory {
 			int entryValueId = Integer.parseInt(nameMapper.toHumanReadable(method, obj, TYPE.ENTRY_VALUES));
 			pref.setEntries(entryTextId);
 			CharSequence[] entries = pref.getEntries(); 
-			// Texts and values are sorted separately, so the pairs line up only if both sort into
-			// the same order.
+			List<CharSequence> texts = Arrays.asList(entries.clone());
+			// The texts are sorted and each value moves with its text.
 			Arrays.sort(entries);
 			pref.setEntries(entries);
 			
 			pref.setEntryValues(entryValueId);
-			CharSequence[] entryValues = pref.getEntryValues(); 
-			Arrays.sort(entryValues);
+			CharSequence[] values = pref.getEntryValues();
+			CharSequence[] entryValues = new CharSequence[entries.length];
+			for (int i = 0; i < entries.length; i++) {
+				entryValues[i] = values[texts.indexOf(entries[i])];
+			}
 			pref.setEntryValues(entryValues);
 			
 			OnLeafPrefernceChangedListener listener =  new OnLeafPrefernceChangedListener(obj, method, nameMapper, pref.getValue());

@@ -29,8 +29,8 @@ public class PreferenceFactory
 	}
 
 	/**
-	 * Each call builds a fresh wrapper that shares this factory's leaf list, so leaves added
-	 * during generation stay in that list for later calls.
+	 * Each call builds a fresh wrapper that shares this factory's leaf list, so the leaves added
+	 * with addLeaf are consulted for every getter.
 	 */
 	public PreferenceScreen generate(Object object, PreferenceScreen createPreferenceScreen)
 	{

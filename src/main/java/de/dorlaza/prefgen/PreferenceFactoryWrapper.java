@@ -4,8 +4,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
-import com.evvovex.android.hud.MyApplication;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -44,8 +42,8 @@ class PreferenceFactoryWrapper implements Comparator<Method>
 	}
 
 	/**
-	 * Returns 1 whenever either side lacks an Order annotation, even for the same pair in both
-	 * orders, so the sort position of unannotated getters is not stable.
+	 * Getters with an Order annotation come by its value, before those without one, which keep
+	 * their order among themselves.
 	 */
 	@Override
 	public int compare(Method lhs, Method rhs) {
@@ -65,8 +63,10 @@ class PreferenceFactoryWrapper implements Comparator<Method>
 					retval = 0;
 				else if(lOrder > rOrder)
 					retval = 1;
-			}
-		}
+			} else
+				retval = -1;
+		} else if(rAnnotation == null)
+			retval = 0;
 		return retval;
 	}
 
@@ -127,18 +127,13 @@ class PreferenceFactoryWrapper implements Comparator<Method>
 							}
 						}
 					}
-					// Every chosen leaf is appended to the shared list, so it grows by one per
-					// generated element.
-					leafs.add(leaf);
-					if (leaf == null)
+					// A leaf added to the factory for this type wins over the built-in choice.
+					for (ILeafFactory leaf2 : leafs)
 					{
-						for (ILeafFactory leaf2 : leafs)
+						if (leaf2.shouldGenerate(type))
 						{
-							if (leaf2.shouldGenerate(type))
-							{
-								leaf = leaf2;
-								break;
-							}
+							leaf = leaf2;
+							break;
 						}
 					}
 					if (leaf != null)
@@ -158,9 +153,14 @@ class PreferenceFactoryWrapper implements Comparator<Method>
 					if(Utils.isCollection(type)){
 						try {
 							Collection col = (Collection)method.invoke(superObject, null);
+							// A null collection is logged and produces no screen, as a null object does.
+							if(col == null){
+								System.err.println("Null Value Object in " + method.getName());
+								continue;
+							}
 							PreferenceScreen submenue = context.getPreferenceManager().createPreferenceScreen(context);
 							submenue.setKey(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.KEY));
-							submenue.setTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.TITLE))));
+							submenue.setTitle(Utils.title(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.TITLE)));
 							submenue.setSummary(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.DESCRIPTION));
 							Iterator it = col.iterator();
 							
@@ -202,7 +202,7 @@ class PreferenceFactoryWrapper implements Comparator<Method>
 					}else{				
 						PreferenceScreen submenue = context.getPreferenceManager().createPreferenceScreen(context);
 						submenue.setKey(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.KEY));
-						submenue.setTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.TITLE))));
+						submenue.setTitle(Utils.title(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.TITLE)));
 						submenue.setSummary(nameMapping.toHumanReadable(method, superObject, INameMapping.TYPE.DESCRIPTION));
 						try
 						{

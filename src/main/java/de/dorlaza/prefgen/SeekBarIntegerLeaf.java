@@ -4,8 +4,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.evvovex.android.hud.MyApplication;
-
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,7 +26,7 @@ public class SeekBarIntegerLeaf implements ILeafFactory
 		SeekBarPreference seekbar = new SeekBarPreference(context);
 		seekbar.setKey(nameMapping.toHumanReadable(callingMethod, superObject, INameMapping.TYPE.KEY));
 		
-		seekbar.setTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapping.toHumanReadable(callingMethod, superObject, INameMapping.TYPE.TITLE))));
+		seekbar.setTitle(Utils.title(nameMapping.toHumanReadable(callingMethod, superObject, INameMapping.TYPE.TITLE)));
 		
 		seekbar.getPreferenceManager();
 		// Summary shows the stored value, falling back to the mapped default, which must parse as

@@ -30,8 +30,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
     private TextView monitorBox;
 
     /**
-     * Only the one-argument constructor sets this; views built through the other constructors fail
-     * on inflating.
+     * Every constructor sets this; the view is inflated through it.
      */
     Context mContext;
     public int minimum = 0;
@@ -76,6 +75,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
     public SeekBarPreference(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        mContext = context;
     }
 
     public SeekBarPreference(Context context)
@@ -87,6 +87,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
     public SeekBarPreference(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        mContext = context;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -9,8 +9,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import com.evvovex.android.hud.MyApplication;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
@@ -45,12 +43,12 @@ public class TextLeaf implements ILeafFactory
 		// The mapped input type must parse as an int, else generation throws.
 		int inputType = Integer.parseInt(nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.INPUT_TYPE));
 
-		edit.setDialogTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.TITLE))));
+		edit.setDialogTitle(Utils.title(nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.TITLE)));
 		edit.setKey(nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.KEY));
 		
 		edit.setTitle(nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.TITLE));
 		// Overwrites the raw title set just above with the resource string.
-		edit.setTitle(MyApplication.mContext.getString(Integer.parseInt(nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.TITLE))));
+		edit.setTitle(Utils.title(nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.TITLE)));
 
 		edit.getPreferenceManager();
 		String val = PreferenceManager.getDefaultSharedPreferences(context).getString(edit.getKey(), nameMapping.toHumanReadable(method, obj, INameMapping.TYPE.DEFAULT_VALUE));

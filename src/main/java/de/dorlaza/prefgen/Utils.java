@@ -1,5 +1,9 @@
 package de.dorlaza.prefgen;
 
+import android.text.TextUtils;
+
+import com.evvovex.android.hud.MyApplication;
+
 import de.quavarel.utils.StringUtils;
 import de.quavarel.xtoo.DefaultMapper;
 
@@ -20,6 +24,14 @@ class Utils {
 
 	static String stripPrefix(String methodName) {
 		return StringUtils.stripPrefix(methodName);
+	}
+
+	/**
+	 * A mapped title in digits is a string resource id, as the Title annotation gives it; any
+	 * other title, such as the readable name of a getter without one, is shown as it is.
+	 */
+	static String title(String title) {
+		return TextUtils.isDigitsOnly(title) ? MyApplication.mContext.getString(Integer.parseInt(title)) : title;
 	}
 
 	/**

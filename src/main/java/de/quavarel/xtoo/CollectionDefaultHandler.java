@@ -15,13 +15,10 @@ public class CollectionDefaultHandler extends ObjectDefaultHanlder {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Text is only taken as a collection entry when no nested handler is active and it passes
-		// isValidValue, which drops whitespace between tags.
+		// Text is gathered while no nested handler is active; it becomes a collection entry at the
+		// end tag when it passes isValidValue, which drops whitespace between tags.
 		if(handler == null) {
-			String value = new String(ch, start, length);
-			if(defaultMapper.isValidValue(value)) {
-				defaultMapper.addValue(value, superObject, currentTag, lastUri);
-			}
+			text.append(ch, start, length);
 		} else {
 			handler.characters(ch, start, length);
 		}
@@ -42,11 +39,14 @@ public class CollectionDefaultHandler extends ObjectDefaultHanlder {
 			if(handler != null) {
 				// TODO Was ist superObject hier? Denk es gibt ne bessere Loesung.
 				if(!(handler instanceof CollectionDefaultHandler)) {
+					((ObjectDefaultHanlder) handler).applyAttributes();
 					Object object = handler.getObject();
 					defaultMapper.addValue(object, superObject, qName, normalizedUri);
 				}
 				handler = null;
 				currentTag = null;
+			} else if(defaultMapper.isValidValue(text.toString())) {
+				defaultMapper.addValue(text.toString(), superObject, currentTag, lastUri);
 			}
 		} else {
 			if(handler != null) {

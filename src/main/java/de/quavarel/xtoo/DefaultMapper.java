@@ -60,9 +60,9 @@ public class DefaultMapper extends Mapper {
 			Method currentSetterMethod = superObject.getClass().getMethod(setter, new Class[] {currentGetterMethod.getReturnType()});
 			Class type = currentGetterMethod.getReturnType();
 			if(type != null && superObject != null && currentSetterMethod != null) {
-				// Conversion order: same class, then String, then int, then enum. Any other target
-				// type is left unset without an error.
-				if(value.getClass().isAssignableFrom(type)) {
+				// Conversion order: a value the type takes as it is, then String, then int, then enum.
+				// Any other target type is left unset without an error.
+				if(type.isAssignableFrom(value.getClass())) {
 					currentSetterMethod.invoke(superObject, value);
 				} else if(String.class.isAssignableFrom(type)){
 					currentSetterMethod.invoke(superObject, value.toString());
@@ -85,6 +85,7 @@ public class DefaultMapper extends Mapper {
 					if(strValue.contains("-")) {
 						strValue = strValue.replace("-", "_");
 					} else if (value.equals(("static"))) {
+						strValue = "STATIC";
 					}
 					Enum enumValue = (Enum) Enum.valueOf(type, strValue);
 					currentSetterMethod.invoke(superObject, enumValue);
@@ -264,11 +265,11 @@ public class DefaultMapper extends Mapper {
 					adderMethod = m;
 				}
 			}
-			assert adderMethod.getParameterTypes().length == 1;
+			assert adderMethod == null || adderMethod.getParameterTypes().length == 1;
 			if(adderMethod != null) {
 				Class type = adderMethod.getParameterTypes()[0];
 				if(type != null && superObject != null && adderMethod != null) {
-					if(value.getClass().isAssignableFrom(type)) {
+					if(type.isAssignableFrom(value.getClass())) {
 						adderMethod.invoke(superObject, value);
 					} else if(String.class.isAssignableFrom(type)){
 						adderMethod.invoke(superObject, value.toString());
@@ -290,6 +291,7 @@ public class DefaultMapper extends Mapper {
 						if(strValue.contains("-")) {
 							strValue = strValue.replace("-", "_");
 						} else if (value.equals(("static"))) {
+							strValue = "STATIC";
 						}
 						Enum enumValue = (Enum) Enum.valueOf(type, strValue);
 						adderMethod.invoke(superObject, enumValue);
@@ -319,7 +321,7 @@ public class DefaultMapper extends Mapper {
 					adderMethod = m;
 				}
 			}
-			assert adderMethod.getParameterTypes().length == 1;
+			assert adderMethod == null || adderMethod.getParameterTypes().length == 1;
 			return adderMethod != null ? adderMethod.getParameterTypes()[0] : null;
 		}
 	}
@@ -361,8 +363,8 @@ public class DefaultMapper extends Mapper {
 
 	@Override
 	public String valueToString(Object value, String tag, String uri) {
-		// Reverses the enum name conversion: "__" becomes "_" and "_" becomes "-". "STATIC" is
-		// lowercased only when neither applies.
+		// Reverses the enum name conversion: "__" becomes "_" and any other "_" becomes "-".
+		// "STATIC" is lowercased only when neither applies.
 		String result;
 		if(value == null) {
 			result = null;
@@ -372,9 +374,9 @@ public class DefaultMapper extends Mapper {
 			result = value.toString();
 			if(result.contains("__")) {
 				String[] values = result.split("__");
-				result = values[0];
+				result = values[0].replace("_", "-");
 				for(int i = 1;i<values.length;i++) {
-					result += "_" + values[i];
+					result += "_" + values[i].replace("_", "-");
 				}
 			} else if(result.contains("_")) {
 				result = result.replace("_", "-");

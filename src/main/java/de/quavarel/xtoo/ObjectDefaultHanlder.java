@@ -18,11 +18,13 @@ public class ObjectDefaultHanlder extends DefaultHandler {
 	protected String uri;
 	protected String currentTag;
 	protected String lastUri;
+	// The current element's text so far; the parser may hand it over in several chunks.
+	protected final StringBuilder text = new StringBuilder();
 	
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (handler == null) {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 			if (defaultMapper.isValidValue(value)) {
 				defaultMapper.setValue(value, superObject, currentTag, lastUri);
 				
@@ -53,6 +55,7 @@ public class ObjectDefaultHanlder extends DefaultHandler {
 		}
 		
 		String childUri = normelizeUri(uri, currentTag);
+		text.setLength(0);
 		// Only the end of the element this handler is tracking closes the nested handler; any
 		// other end tag belongs to the nested handler and is forwarded.
 		if (qName.equals(currentTag)) {
@@ -60,15 +63,29 @@ public class ObjectDefaultHanlder extends DefaultHandler {
 				// Collection handlers add items to superObject themselves, so their result is not
 				// set again here.
 				if (!(handler instanceof CollectionDefaultHandler)) {
+					((ObjectDefaultHanlder) handler).applyAttributes();
 					Object object = handler.getObject();
 					defaultMapper.setValue(object, superObject, qName, childUri);
 				}
 				handler = null;
 				currentTag = null;
+			} else {
+				applyAttributes();
 			}
 		} else {
 			if (handler != null)
 				handler.endElement(childUri, localName, qName);
+		}
+	}
+	
+	/**
+	 * Maps the attributes still waiting for text onto superObject, for an element that had none.
+	 */
+	protected void applyAttributes() {
+		if (attributes != null) {
+			for (String key : attributes.keySet())
+				defaultMapper.setValue(attributes.get(key), superObject, key, lastUri);
+			attributes = null;
 		}
 	}
 	
@@ -92,6 +109,7 @@ public class ObjectDefaultHanlder extends DefaultHandler {
 		
 		String childUri = normelizeUri(uri, currentTag);
 		lastUri = childUri;
+		text.setLength(0);
 		if (handler != null) {
 			handler.startElement(childUri, localName, qName, attributes);
 		} else if (superObject != null && !qName.equals(currentTag)) {
@@ -112,11 +130,11 @@ public class ObjectDefaultHanlder extends DefaultHandler {
 						handler.setAttributes(attributes);
 					currentTag = qName;
 				} catch (InstantiationException e) {
-					//no default constructor
-					e.printStackTrace();
+					//no default constructor: the child's content cannot be mapped anywhere
+					throw new SAXException(e);
 				} catch (IllegalAccessException e) {
 					//constructor not accessible
-					e.printStackTrace();
+					throw new SAXException(e);
 				}
 			}
 		}

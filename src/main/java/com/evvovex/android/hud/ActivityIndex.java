@@ -85,8 +85,8 @@ public class ActivityIndex extends Activity implements AdListener {
 
 		// Power manager - 잠금 방지
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		// FULL_WAKE_LOCK keeps the screen and keyboard light on. It is acquired once here and
-		// released only in onDestroy, so every acquire is matched by one release.
+		// FULL_WAKE_LOCK keeps the screen and keyboard light on. It is acquired here and again on
+		// each resume, and released on each pause, so it is held only while the screen is shown.
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "mylock");
 		mWakeLock.acquire();
 
@@ -96,6 +96,7 @@ public class ActivityIndex extends Activity implements AdListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!mWakeLock.isHeld()) mWakeLock.acquire();
 
 		// Starts the service on every resume if it is not already running. GpsService.running
 		// matches on the class name, so renaming the service breaks the check and a start is sent
@@ -111,6 +112,7 @@ public class ActivityIndex extends Activity implements AdListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mWakeLock.release();
 	}
 
 	public void onClick(View v) {
@@ -148,8 +150,8 @@ public class ActivityIndex extends Activity implements AdListener {
 			mAdmob.destroy();
 		}
 
-		// Released unconditionally; this relies on onCreate having acquired it.
-		mWakeLock.release();
+		// Held here only when the activity is destroyed without having been paused.
+		if (mWakeLock.isHeld()) mWakeLock.release();
 
 		// if block service
 		if (!HudSetting.fetch().getBackground()) {

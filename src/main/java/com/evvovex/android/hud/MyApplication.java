@@ -97,9 +97,9 @@ public class MyApplication extends Application {
 
 	static {
 		if (sDebug) {
-			sPutRankUrl = sTestDomain + "/rank/put.json";
+			sPutRankUrl = sTestDomain + "rank/put.json";
 		} else {
-			sPutRankUrl = sDomain + "/rank/put.json";
+			sPutRankUrl = sDomain + "rank/put.json";
 		}
 	}
 	
@@ -246,6 +246,7 @@ public class MyApplication extends Application {
 				res = new JSONObject(resposeString);
 			} catch (Exception e) {
 				Log.d(TAG, e.getMessage() + "");
+				conn.disconnect();
 				return null;
 			}
 			conn.disconnect();
@@ -315,7 +316,7 @@ public class MyApplication extends Application {
 	 * @param is
 	 * @return
 	 */
-	public static String convertStreamToString(InputStream is) {
+	public static String convertStreamToString(InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8000);
 		StringBuilder sb = new StringBuilder();
 
@@ -326,6 +327,8 @@ public class MyApplication extends Application {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A body cut off while reading is not returned as if it were whole.
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -1,6 +1,7 @@
 package com.evvovex.android.hud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 public class ActivityIndexTest extends HudTestCase {
@@ -33,8 +35,9 @@ public class ActivityIndexTest extends HudTestCase {
 	public void homeScreenOpensEachScreenAndStartsTheService() throws Exception {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		Activity home = controller.get();
 
 		assertEquals("2", HudSetting.fetch().getIncNum());
 		assertEquals(1, count("SELECT count(*) FROM sqlite_master WHERE name = 'SpeedLog'"));
@@ -50,6 +53,10 @@ public class ActivityIndexTest extends HudTestCase {
 		}
 
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.restart().start().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		View ad = home.findViewById(R.id.admob);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertNull(ad.getAnimation());
@@ -62,5 +69,6 @@ public class ActivityIndexTest extends HudTestCase {
 		assertEquals(app.getString(R.string.label_setting), options.getItem(0).getTitle());
 		home.onOptionsItemSelected(options.getItem(0));
 		assertEquals(ActivityConfig.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
 	}
 }

@@ -50,9 +50,11 @@ public class GpsServiceTest extends HudTestCase {
 		assertEquals(R.drawable.gpsbutton_disabled, first.getSmallIcon().getResId());
 
 		gps().sendGpsStatus(GpsStatus.GPS_EVENT_FIRST_FIX);
+		Notification fixed = shadowOf(notifications()).getNotification(1);
+		assertEquals(R.drawable.gpsbutton_normal, fixed.getSmallIcon().getResId());
 		for (int i = 1; i < 10; i++) {
 			drive(37.0 + i * 0.001, 127.0, 20f, start + i * 1000);
-			assertEquals("36 KPH", shadowOf(notifications()).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+			assertEquals(app().getString(R.string.msg_gps_searching), shadowOf(notifications()).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 		}
 		drive(37.01, 127.0, 20f, start + 10000);
 		Notification tenth = shadowOf(notifications()).getNotification(1);

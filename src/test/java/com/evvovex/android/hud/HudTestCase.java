@@ -17,7 +17,6 @@ import com.evvovex.android.util.gps.GPSManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -79,16 +78,9 @@ public abstract class HudTestCase {
 		}
 	}
 
-	/**
-	 * Starts the ranking server stand-in on this machine and points the app at it. Its threads
-	 * stand outside the app's thread group, as a remote server's would: the app interrupts its
-	 * whole group when it restarts test mode.
-	 */
+	/** Starts the ranking server stand-in on this machine and points the app at it. */
 	protected void startRankServer() throws Exception {
-		ThreadGroup outside = new ThreadGroup(Thread.currentThread().getThreadGroup().getParent(), "rank server");
-		FutureTask<RankServer> start = new FutureTask<RankServer>(() -> new RankServer(0));
-		new Thread(outside, start).start();
-		rankServer = start.get();
+		rankServer = new RankServer(0);
 		MyApplication.sTestDomain = "http://127.0.0.1:" + rankServer.getPort() + "/";
 	}
 

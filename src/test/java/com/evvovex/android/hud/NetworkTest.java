@@ -37,8 +37,11 @@ public class NetworkTest extends HudTestCase {
 		rank.setRecord(4.5f);
 		rank.setType("0-60km/h");
 		rank.setCarName("my car");
+		rank.setAddr("1 Main St & Co");
 		JSONObject stored = MyApplication.connectJson(MyApplication.sTestDomain + "rank/put.json", rank);
 		assertEquals("my car", stored.getJSONObject("result").getString("carName"));
+		assertEquals("1 Main St & Co", stored.getJSONObject("result").getString("addr"));
+		assertFalse(new Rank().toParamString().contains("record"));
 
 		String list = MyApplication.sTestDomain + "rank/getList.json?range=1&page=1&type=0-60km/h";
 		assertTrue(MyApplication.connect(list).startsWith("{\"result\":[{\"rank\":1,"));

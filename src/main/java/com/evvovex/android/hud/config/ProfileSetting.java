@@ -34,10 +34,9 @@ public class ProfileSetting {
 	}
 
 	/**
-	 * The annotation default "user" differs from the "Nick" fallback used by init, and so do the
-	 * car and vendor defaults.
+	 * The annotation defaults are the fallbacks init uses.
 	 */
-	@ObjectAnnotations.Order(0) @ObjectAnnotations.PrefKey(KEY_NICK_NAME) @ObjectAnnotations.Title(R.string.title_nick_name) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("user")
+	@ObjectAnnotations.Order(0) @ObjectAnnotations.PrefKey(KEY_NICK_NAME) @ObjectAnnotations.Title(R.string.title_nick_name) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("Nick")
 	public String getNikcName() {
 		return nikcName;
 	}
@@ -46,7 +45,7 @@ public class ProfileSetting {
 		this.nikcName = nikcName;
 	}
 
-	@ObjectAnnotations.Order(1) @ObjectAnnotations.PrefKey(KEY_CAR_NAME) @ObjectAnnotations.Title(R.string.title_car_name) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("my car")
+	@ObjectAnnotations.Order(1) @ObjectAnnotations.PrefKey(KEY_CAR_NAME) @ObjectAnnotations.Title(R.string.title_car_name) @ObjectAnnotations.ValueDescription("") @ObjectAnnotations.DefaultValue("Car")
 	public String getCarName() {
 		return carName;
 	}
@@ -56,7 +55,7 @@ public class ProfileSetting {
 	}
 
 	@ObjectAnnotations.Order(2) @ObjectAnnotations.PrefKey(KEY_VENDOR) @ObjectAnnotations.Title(R.string.title_vendor_name) @ObjectAnnotations.ValueDescription("") 
-		@ObjectAnnotations.EntryValues(R.array.automobile_manufacturers) @ObjectAnnotations.EntryTexts(R.array.automobile_manufacturers) @ObjectAnnotations.DefaultValue("manufacturer")
+		@ObjectAnnotations.EntryValues(R.array.automobile_manufacturers) @ObjectAnnotations.EntryTexts(R.array.automobile_manufacturers) @ObjectAnnotations.DefaultValue("Company")
 	public String getVendor() {
 		return vendor;
 	}

@@ -30,11 +30,10 @@ public class ToSixtySetting {
 	}
 
 	/**
-	 * Annotation default "ZERO_TO_100KMH" differs from the fallback init reads from the
-	 * ZERO_TO_60KMH string resource.
+	 * The annotation default is the text of the ZERO_TO_60KMH string, the fallback init reads.
 	 */
 	@ObjectAnnotations.Order(0) @ObjectAnnotations.PrefKey("max_speed") @ObjectAnnotations.Title(R.string.title_max_speed) @ObjectAnnotations.ValueDescription("Max Speed") 
-		@ObjectAnnotations.EntryValues(R.array.max_speed) @ObjectAnnotations.EntryTexts(R.array.max_speed) @ObjectAnnotations.DefaultValue("ZERO_TO_100KMH")
+		@ObjectAnnotations.EntryValues(R.array.max_speed) @ObjectAnnotations.EntryTexts(R.array.max_speed) @ObjectAnnotations.DefaultValue("0-60km/h")
 	public static String getMaxSpeed() {
 		return maxSpeed;
 	}

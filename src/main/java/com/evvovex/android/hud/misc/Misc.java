@@ -229,8 +229,7 @@ public class Misc {
 	}
 
 	/**
-	 * The string must be yyyy-MM-dd. When parsing fails, the error is only printed and the return
-	 * line then throws a NullPointerException.
+	 * The string must be yyyy-MM-dd; any other text throws an IllegalArgumentException.
 	 */
 	public static long dateStringToDate(String string) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -239,14 +238,14 @@ public class Misc {
 		try {
 			retval = dateFormat.parse(string);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Not a yyyy-MM-dd date: " + string, e);
 		}
 
 		return retval.getTime();
 	}
 
 	/**
-	 * When parsing fails, the calendar keeps the current time, and the amount is added to now.
+	 * dt must be yyyy-MM-dd; any other text throws an IllegalArgumentException.
 	 */
 	public static long addDate(String dt, int itemToAdd, int amount) {
 
@@ -255,7 +254,7 @@ public class Misc {
 		try {
 			c.setTime(sdf.parse(dt));
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Not a yyyy-MM-dd date: " + dt, e);
 		}
 		c.add(itemToAdd, amount);
 		return c.getTime().getTime();

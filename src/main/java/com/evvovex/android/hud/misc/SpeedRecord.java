@@ -286,12 +286,11 @@ public class SpeedRecord {
 	}
 
 	/**
-	 * driveTime is in seconds but this formatter expects milliseconds, so the result is 1/1000 of
-	 * the elapsed time.
+	 * driveTime is in seconds and this formatter expects milliseconds, so it is scaled up.
 	 */
 	public String getDriveTimeShortText() {
 
-		return Misc.formatElapsedTimeNoHour(this.driveTime);
+		return Misc.formatElapsedTimeNoHour(this.driveTime * 1000);
 	}
 
 	public String getCurrentSpeedText() {

@@ -164,6 +164,9 @@ public class FragmentRank extends Fragment {
      * loads.
      */
     public class LoadRankTask extends AsyncTask<Void, Void, JSONObject> {
+        // The type this load was started for; once another type is chosen its result is dropped.
+        private final String mType = mCurrentMaxSpeed;
+
         @Override
         protected synchronized void onPreExecute() {
             super.onPreExecute();
@@ -178,10 +181,11 @@ public class FragmentRank extends Fragment {
                 // Once the last page was seen no request is made and a null result is returned.
                 if (!mLastPage) {
                     String url = MyApplication.sTestDomain + "rank/getList.json?" + "range=" + mRangeVal
-                            + "&page=" + mPage + "&type=" + mCurrentMaxSpeed;
+                            + "&page=" + mPage + "&type=" + mType;
 					result = MyApplication.connectJson(url);
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -189,6 +193,8 @@ public class FragmentRank extends Fragment {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			// The load started for the newly chosen type fills the list and ends the loading.
+			if (!TextUtils.equals(mType, mCurrentMaxSpeed)) return;
 			if (result != null) {
 				try {
 					JSONArray resultArray = result.getJSONArray("result");

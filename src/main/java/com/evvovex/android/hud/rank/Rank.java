@@ -319,7 +319,7 @@ public class Rank implements JSONAcceptable {
     }
 
     /**
-     * Builds a query string of the non-empty fields; only carName, nickName and vendor are
+     * Builds a query string of the non-empty fields; addr, carName, nickName and vendor are
      * URL-encoded with UTF-8.
      */
     public String toParamString() {
@@ -333,9 +333,7 @@ public class Rank implements JSONAcceptable {
             urlString += "&recordId=" + recordId;
         }
 
-        // record + "" is "null" for a null Float, which is non-empty, so "&record=null" is always
-        // added in that case.
-        if (!TextUtils.isEmpty(record + ""))   {
+        if (record != null)   {
             urlString += "&record=" + record;
         }
 
@@ -364,7 +362,11 @@ public class Rank implements JSONAcceptable {
         }
 
         if (!TextUtils.isEmpty(addr))   {
-            urlString += "&addr=" + addr;
+            try {
+                urlString += "&addr=" + URLEncoder.encode(addr, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
 
         if (!TextUtils.isEmpty(carName))   {

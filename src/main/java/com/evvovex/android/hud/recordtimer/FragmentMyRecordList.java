@@ -45,7 +45,7 @@ public class FragmentMyRecordList extends Fragment {
 	private TextView mTextViewRecord100;
 	private TextView mTextViewRecord200;
 	private TextView mTextViewRecord60;
-	public static Button mButtonRefresh;
+	public Button mButtonRefresh;
 	String mCurrentMaxSpeed;
 	int mNum;
 
@@ -136,6 +136,7 @@ public class FragmentMyRecordList extends Fragment {
 						.getInstance(getActivity()).executeForBeanList(
 								"getSpeedRecord", null, Rank.class);	
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return message;
 		}

@@ -172,7 +172,10 @@ public class FragmentRecordTimer extends Fragment implements GPSCallback {
 			mTextViewSpeed.setText(SpeedRecord.toCurrentSpeedUnitText(speedLimit) + "");
 			mTextViewDriveTime.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.blink));
 
-			mGpsManager.mRecordForTimer.setRecordId(DatabaseProvider.insertSpeedRecord("", "", "", "", "", "", "", "", "", "", "", "", ""));
+			// As in startTimer, test mode stores no row.
+			if (!HudSetting.fetch().getTestMode()) {
+				mGpsManager.mRecordForTimer.setRecordId(DatabaseProvider.insertSpeedRecord("", "", "", "", "", "", "", "", "", "", "", "", ""));
+			}
 
 		}
 
@@ -454,7 +457,7 @@ public class FragmentRecordTimer extends Fragment implements GPSCallback {
 			WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
 			lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			lpWindow.dimAmount = 0.75f;
-			lpWindow.windowAnimations = android.R.anim.accelerate_interpolator;
+			lpWindow.windowAnimations = android.R.style.Animation_Dialog;
 			dialog.getWindow().setAttributes(lpWindow);
 
 			//contentView
@@ -511,7 +514,7 @@ public class FragmentRecordTimer extends Fragment implements GPSCallback {
 			WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
 			lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			lpWindow.dimAmount = 0.75f;
-			lpWindow.windowAnimations = android.R.anim.accelerate_interpolator;
+			lpWindow.windowAnimations = android.R.style.Animation_Dialog;
 			dialogHelp.getWindow().setAttributes(lpWindow);
 
 			//contentView

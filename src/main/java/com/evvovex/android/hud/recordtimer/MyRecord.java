@@ -368,9 +368,7 @@ public class MyRecord implements JSONAcceptable {
 		if (!TextUtils.isEmpty(this.recordId)) {
 			urlString += ("&recordId=" + this.recordId);
 		}
-		// "" + null yields "null", which is never empty, so record is always appended, as
-		// "record=null" when unset.
-		if (!TextUtils.isEmpty("" + this.record)) {
+		if (this.record != null) {
 			urlString += ("&record=" + this.record);
 		}
 		if (!TextUtils.isEmpty(this.lat)) {

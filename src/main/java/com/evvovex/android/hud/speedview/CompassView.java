@@ -76,7 +76,8 @@ public class CompassView extends View implements SensorEventListener {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        // The listeners are registered at construction and removed only in onDetachedFromWindow.
+        // The listeners are registered at construction and again on each attach, and removed in
+        // onDetachedFromWindow.
         mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
         mSensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
     }
@@ -152,13 +153,15 @@ public class CompassView extends View implements SensorEventListener {
         mPaintNorthText.setTextScaleX(1.2f);
 
         // ///////////////////////////////////////////
-        // N path
+        // N path, cleared of the triangle of an earlier size
+        mPathNorth.reset();
         mPathNorth.moveTo(0, -height / 4 - 15);
         mPathNorth.lineTo(-width / 10, 0);
         mPathNorth.lineTo(width / 10, 0);
         mPathNorth.close();
 
         // S path
+        mPathSouth.reset();
         mPathSouth.moveTo(0, height / 4 + 15);
         mPathSouth.lineTo(-width / 10, 0);
         mPathSouth.lineTo(width / 10, 0);
@@ -201,6 +204,8 @@ public class CompassView extends View implements SensorEventListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        mSensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override

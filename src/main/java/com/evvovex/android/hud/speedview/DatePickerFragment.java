@@ -20,9 +20,12 @@ public class DatePickerFragment extends DialogFragment implements
 	TextView mTextViewParent;
 	
 	/**
-	 * Without a no-argument constructor, the system cannot recreate this fragment after process
-	 * death.
+	 * The system recreates the fragment through this constructor; the date then goes to the view
+	 * whose id the arguments keep.
 	 */
+	public DatePickerFragment() {
+	}
+
 	public DatePickerFragment(TextView textView, int year, int month, int day) {
 		super();
 		
@@ -30,6 +33,9 @@ public class DatePickerFragment extends DialogFragment implements
 		this.year = year;
 		this.month = month;
 		this.day = day;
+		Bundle arguments = new Bundle();
+		arguments.putInt("textViewId", textView.getId());
+		setArguments(arguments);
 
 	}
 
@@ -53,6 +59,9 @@ public class DatePickerFragment extends DialogFragment implements
  
 		// Store dialog picker date
 		String date = year + "-" + String.format("%02d", month + 1) + "-" + String.format("%02d", day);
+		if (mTextViewParent == null) {
+			mTextViewParent = (TextView) getActivity().findViewById(getArguments().getInt("textViewId"));
+		}
 		mTextViewParent.setText(date);
 		// The tag holds the parsed date as a Long, for readers that need the numeric value rather
 		// than the text.

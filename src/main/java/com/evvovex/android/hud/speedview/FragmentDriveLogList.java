@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class FragmentDriveLogList extends Fragment {
 	
-	public static Button mButtonRefresh;	
+	public Button mButtonRefresh;	
 	public static Map<String, Object> mBindParam;
 	Map<String, Object> bindParam;
 	String mCurrentMaxSpeed;
@@ -177,7 +177,8 @@ public class FragmentDriveLogList extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				new LoadRankTask(mBindParam).execute(null, null, null);
+				// Skipped while a load is running, as the refresh button is.
+				if(!mLoading) new LoadRankTask(mBindParam).execute(null, null, null);
 				
 			}
 		});

@@ -255,9 +255,7 @@ public class Log implements JSONAcceptable{
 		if(!TextUtils.isEmpty(recordId))
 			urlString += "&recordId="+recordId;
 		
-		// record+"" is "null" for a null record, never empty, so "&record=null" is appended when
-		// no record is set.
-		if(!TextUtils.isEmpty(record+""))
+		if(record != null)
 			urlString += "&record="+record;
 		
 		if(!TextUtils.isEmpty(lat))
@@ -279,10 +277,14 @@ public class Log implements JSONAcceptable{
 			urlString += "&lon="+lon;
 		
 		if(!TextUtils.isEmpty(addr))
-			urlString += "&addr="+addr;
+			try {
+				urlString += "&addr="+URLEncoder.encode(addr, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		
-		// Only carName, nickName and vendor are URL-encoded; the other values are appended as they
-		// are.
+		// addr, carName, nickName and vendor are URL-encoded; the other values are appended as
+		// they are.
 		if(!TextUtils.isEmpty(carName))
 			try {
 					urlString += "&carName="+URLEncoder.encode(carName, "utf-8");

@@ -21,15 +21,16 @@ public class MirroredLinearLayout extends LinearLayout
 		super(context, attrs);
 	}
 
+    // The children are drawn here, so the flip covers them.
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
     	// The save/restore pair confines the flip to this view's drawing.
     	canvas.save();
     	// Flip vertically around the center when flip mode is on
     	if(Misc.mPref.getBoolean("flip_mode", true)){
     		canvas.scale( 1, -1, getWidth()/2, getHeight()/2 );
     	}
-        super.onDraw(canvas);
+        super.dispatchDraw(canvas);
         canvas.restore();
     }	
 

@@ -55,15 +55,15 @@ public class GPSManager {
 				{
 					case GpsStatus.GPS_EVENT_FIRST_FIX:
 					Log.e(TAG,"GPS_EVENT_FIRST_FIX");
-					isGPSFix = true;
+					setGPSFix(true);
 					break;
 					case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 					// a fix is lost once no location has arrived for a minute
 					if (mRecordForLog.getCurrentLocation() != null && !isTest() && isGPSFix) {
 						// The fix only ever drops here, never comes back; 60000 ms of silence
 						// since the last onLocationChanged clears it, and only GPS_EVENT_FIRST_FIX
-						// sets it again.
-						isGPSFix = (SystemClock.elapsedRealtime() - mLastLocationMillis) < 60000 && isGPSFix;
+						// sets it again. Either change reaches the GpsFixCallbacks.
+						setGPSFix((SystemClock.elapsedRealtime() - mLastLocationMillis) < 60000 && isGPSFix);
 						Log.e(TAG, "GPS_EVENT_SATELLITE_STATUS" +isGPSFix);
 					}
 
@@ -152,6 +152,8 @@ public class GPSManager {
 
 
 	TestGps mTestGps = new TestGps();
+	// The thread running mTestGps, the one a restart or stop interrupts.
+	private Thread mTestThread;
 
 	/**
 	 * Pushes one synthetic location per second until test mode is turned off in settings or the
@@ -326,17 +328,17 @@ public class GPSManager {
 		Thread gpsThread = new Thread(mTestGps);
 		gpsThread.setName("GPS");
 
-		// Interrupting the whole thread group of the new, unstarted thread is what stops any
-		// running TestGps loop, since no handle to the old thread is kept; the short sleep gives
-		// it time to exit before the new one starts.
+		// Interrupting the previous test thread stops its TestGps loop; the short sleep gives it
+		// time to exit before the new one starts.
 		gpsThread.getThreadGroup().list();
-		gpsThread.getThreadGroup().interrupt();
+		if (mTestThread != null) mTestThread.interrupt();
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		gpsThread.getThreadGroup().list();
+		mTestThread = gpsThread;
 		gpsThread.start();
 
 	}
@@ -350,7 +352,7 @@ public class GPSManager {
 		gpsThread.setName("GPS");
 
 		gpsThread.getThreadGroup().list();
-		gpsThread.getThreadGroup().interrupt();
+		if (mTestThread != null) mTestThread.interrupt();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {

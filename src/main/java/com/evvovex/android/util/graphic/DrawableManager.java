@@ -22,17 +22,15 @@ public class DrawableManager {
 	}
 
 	/**
-	 * Returns a cached drawable or downloads it; returns null on any failure, including a cleared
-	 * soft reference.
+	 * Returns a cached drawable or downloads it, again when its soft reference was cleared;
+	 * returns null on any failure.
 	 */
 	public Drawable fetchDrawable(String urlString) {
 
 		SoftReference<Drawable> drawableRef = drawableMap.get(urlString);
 
-		// Already in memory
-		if (drawableRef != null) {
-			// A cached entry whose drawable was reclaimed yields null here and is never refetched,
-			// since the key stays in the map.
+		// Already in memory, unless the drawable was reclaimed
+		if (drawableRef != null && drawableRef.get() != null) {
 			return drawableRef.get();
 		}
 
@@ -40,6 +38,8 @@ public class DrawableManager {
 		try {
 			InputStream is = fetch(urlString);
 			Drawable drawable = Drawable.createFromStream(is, "src");
+			// Closing the body also hands the connection back to the client.
+			is.close();
 
 			drawableRef = new SoftReference<Drawable>(drawable);
 			// Entries are keyed by the exact URL string, so two spellings of one URL are fetched

@@ -12,12 +12,12 @@ import android.hardware.SensorManager;
 public class KSensorManager {
 
 	/**
-	 * These fields are static, so every instance shares one manager, listener and callback; a new
-	 * instance replaces the listener of earlier ones.
+	 * The manager and callback are static, so every instance shares them; each instance keeps its
+	 * own listener, so stopping one leaves the others registered.
 	 */
 	private static SensorManager sSensorManager = null;
 	private static Sensor sSensor;
-	private static SensorEventListener sSensorListener = null;
+	private SensorEventListener sSensorListener = null;
 	private static SensorCallback sSensorCallback = null;
 
 	/******************* Polling Interval (in milliseconds) **********************/

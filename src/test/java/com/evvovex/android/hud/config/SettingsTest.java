@@ -26,6 +26,7 @@ import com.evvovex.android.hud.R;
 import com.evvovex.android.util.gps.GPSCallback;
 import com.evvovex.android.util.gps.GPSManager;
 
+import de.dorlaza.prefgen.BooleanEnumLeaf;
 import de.dorlaza.prefgen.DefaultNameMapper;
 import de.dorlaza.prefgen.ObjectAnnotations;
 import de.dorlaza.prefgen.PreferenceFactory;
@@ -80,6 +81,7 @@ public class SettingsTest extends HudTestCase {
 		assertTrue(toSixty instanceof PreferenceScreen);
 		ListPreference target = (ListPreference) root.findPreference("max_speed");
 		assertEquals(app.getString(R.string.title_max_speed), target.getTitle());
+		assertEquals(ToSixtySetting.getMaxSpeed(), target.getValue());
 		assertTrue(root.findPreference(HudSetting.class.getName() + ".getProfile") instanceof PreferenceScreen);
 		EditTextPreference nick = (EditTextPreference) root.findPreference("KEY_NICK_NAME");
 		assertEquals(app.getString(R.string.title_nick_name), nick.getTitle());
@@ -87,6 +89,7 @@ public class SettingsTest extends HudTestCase {
 		ListPreference vendor = (ListPreference) root.findPreference("KEY_VENDOR");
 		assertEquals(app.getString(R.string.title_vendor_name), vendor.getTitle());
 		assertEquals(app.getResources().getStringArray(R.array.automobile_manufacturers).length, vendor.getEntries().length);
+		assertEquals(ProfileSetting.fetch().getVendor(), vendor.getValue());
 
 		choose(unit, "MPH");
 		tick(flip, true);
@@ -127,7 +130,19 @@ public class SettingsTest extends HudTestCase {
 		});
 		PreferenceScreen root = settings();
 		choose((ListPreference) root.findPreference("KEY_INC_NUM"), "3");
+		final boolean[] bystanderInterrupted = { false };
+		Thread bystander = new Thread(() -> {
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+				bystanderInterrupted[0] = true;
+			}
+		});
+		bystander.setDaemon(true);
+		bystander.start();
 		tick((CheckBoxPreference) root.findPreference("test_mode"), true);
+		bystander.join(300);
+		assertFalse("only the test-mode thread is interrupted", bystanderInterrupted[0]);
 		await(() -> fixes.size() >= 3);
 		assertEquals("Test", fixes.get(0).getProvider());
 		assertEquals(0f, fixes.get(0).getSpeed(), 0f);
@@ -141,6 +156,7 @@ public class SettingsTest extends HudTestCase {
 		Thread.sleep(1500);
 		idle();
 		assertEquals(stopped, fixes.size());
+		assertFalse("only the test-mode thread is interrupted", bystanderInterrupted[0]);
 	}
 
 	/** Above 350 km/h the synthetic step turns down; a negative speed turns it up again. */
@@ -196,5 +212,59 @@ public class SettingsTest extends HudTestCase {
 		assertEquals("10", monitor.getText().toString());
 		assertEquals(10, MyApplication.mPref.getInt("volume_level", 0));
 		assertEquals(Integer.valueOf(10), volume.getLevel());
+	}
+
+	public enum Answer { yes, no }
+
+	/** A settings object of the test's own for the generator's leaf rules. */
+	public static class Trip {
+		private String target = "Online ranking";
+		private String note = "current";
+		private HudSetting.SPEED_UNIT unit;
+		private Answer answer = Answer.no;
+
+		@ObjectAnnotations.Title(R.string.title_max_speed) @ObjectAnnotations.PrefKey("trip_target")
+		@ObjectAnnotations.EntryTexts(R.array.max_speed) @ObjectAnnotations.EntryValues(R.array.button_text_array)
+		public String getTarget() { return target; }
+
+		@ObjectAnnotations.PrefKey("trip_note")
+		public String getNote() { return note; }
+
+		@ObjectAnnotations.Title(R.string.title_speed_unit) @ObjectAnnotations.PrefKey("trip_unit")
+		public HudSetting.SPEED_UNIT getUnit() { return unit; }
+		public void setUnit(HudSetting.SPEED_UNIT unit) { this.unit = unit; }
+
+		@ObjectAnnotations.Title(R.string.title_flip) @ObjectAnnotations.PrefKey("trip_answer")
+		public Answer getAnswer() { return answer; }
+
+		@ObjectAnnotations.Title(R.string.title_profile)
+		public List<String> getStops() { return null; }
+	}
+
+	/**
+	 * Lists keep each text with its value, a getter without a title shows its name, an added leaf
+	 * wins, and null getters still generate.
+	 */
+	@Test
+	public void generatedLeavesFollowTheObject() {
+		ActivityConfig activity = Robolectric.buildActivity(ActivityConfig.class).setup().get();
+		Trip trip = new Trip();
+		PreferenceFactory factory = new PreferenceFactory(activity, new DefaultNameMapper());
+		factory.addLeaf(new BooleanEnumLeaf());
+		PreferenceScreen root = factory.generate(trip, activity.getPreferenceManager().createPreferenceScreen(activity));
+
+		ListPreference target = (ListPreference) root.findPreference("trip_target");
+		assertArrayEquals(new CharSequence[] { "0-100km/h", "0-200km/h", "0-60km/h" }, target.getEntries());
+		assertArrayEquals(new CharSequence[] { "Online ranking", "0 to target timer", "HUD speed view" }, target.getEntryValues());
+
+		assertEquals("Note", root.findPreference("trip_note").getTitle());
+
+		choose((ListPreference) root.findPreference("trip_unit"), "MPH");
+		assertEquals(HudSetting.SPEED_UNIT.MPH, trip.getUnit());
+
+		assertTrue(root.findPreference("trip_answer") instanceof CheckBoxPreference);
+		assertEquals(4, root.getPreferenceCount());
+
+		assertTrue(new SeekBarPreference(activity, null).getView(null, activity.getListView()) != null);
 	}
 }

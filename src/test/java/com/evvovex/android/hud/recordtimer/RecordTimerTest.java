@@ -130,7 +130,7 @@ public class RecordTimerTest extends HudTestCase {
 		FragmentActivityRecordTimer activity = timer();
 		TextView time = (TextView) activity.findViewById(R.id.textview_drive_time_2);
 		await(() -> time.getText().toString().matches("\\d+\\.\\d{3}"));
-		assertEquals(0, count("SELECT count(*) FROM SpeedRecord WHERE type != ''"));
+		assertEquals(0, count("SELECT count(*) FROM SpeedRecord"));
 		Thread.sleep(200);
 		assertEquals("{\"result\":[]}\n", ranks());
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.evvovex.android.hud.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,6 +46,13 @@ public class DriveLogTest extends HudTestCase {
 		assertEquals("0:03:20", ((TextView) activity.findViewById(R.id.textview_sum_drive_time)).getText().toString());
 		assertEquals("2.220(km)", ((TextView) activity.findViewById(R.id.textview_sum_drive_distance)).getText().toString());
 		assertEquals("39.952(avg)", ((TextView) activity.findViewById(R.id.textview_sum_avg_speed)).getText().toString());
+
+		View search = activity.findViewById(R.id.imagebutton_search);
+		search.performClick();
+		search.performClick();
+		Thread.sleep(300);
+		idle();
+		assertEquals(2, list.getCount());
 
 		shadowOf(list).populateItems();
 		TextView distance = (TextView) list.getChildAt(1).findViewById(R.id.textview_drive_distance);
@@ -99,6 +108,19 @@ public class DriveLogTest extends HudTestCase {
 		idle();
 		assertEquals(DateUtil.milliSecondToTimeString("yyyy-MM-dd", System.currentTimeMillis() - 7 * day), from.getText().toString());
 		assertEquals(7 * day, (Long) to.getTag() - (Long) from.getTag(), 1000);
+	}
+
+	/** The date dialog is recreated with its activity and still sets the date. */
+	@Test
+	public void datePickerOutlivesRecreation() throws Exception {
+		ActivityController<FragmentActivitySpeedView> controller = Robolectric.buildActivity(FragmentActivitySpeedView.class).setup();
+		controller.get().findViewById(R.id.textview_from).performClick();
+		idle();
+		FragmentActivitySpeedView activity = controller.recreate().get();
+		idle();
+		DatePickerFragment picker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("mTextViewFrom");
+		picker.onDateSet(null, 2026, 0, 5);
+		assertEquals("2026-01-05", ((TextView) activity.findViewById(R.id.textview_from)).getText().toString());
 	}
 
 	/** A second drive's distance is made of its own fixes, not counted from where the first ended. */

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.GpsStatus;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvovex.android.hud.HudTestCase;
 import com.evvovex.android.hud.R;
 import com.evvovex.android.hud.config.HudSetting;
 import com.evvovex.android.hud.misc.Misc;
+import com.evvovex.android.util.gps.GPSManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSensor;
 
 public class SpeedViewTest extends HudTestCase {
 
@@ -42,6 +48,7 @@ public class SpeedViewTest extends HudTestCase {
 		assertEquals("0:00:10", text(activity, R.id.mtextview_drive_time));
 		assertEquals("0.111", text(activity, R.id.mtextview_drive_distance));
 		assertEquals("0:00:10", text(activity, R.id.textview_drive_time_top));
+		assertEquals("00:10", GPSManager.getInstance(app()).mRecordForLog.getDriveTimeShortText());
 		assertEquals("km/h", text(activity, R.id.textview_speed_unit));
 		SpeedView dial = (SpeedView) activity.findViewById(R.id.speedview);
 		assertEquals("KPH", dial.mTitle);
@@ -61,15 +68,25 @@ public class SpeedViewTest extends HudTestCase {
 		assertEquals(1, Misc.mPref.getInt("speed_color_number", 0));
 	}
 
-	/** In MPH the numbers, the unit label and the dial title follow the unit; the compass shows when set. */
+	/**
+	 * In MPH the numbers, the unit label and the dial title follow the unit; the compass shows when
+	 * set and listens again when attached again.
+	 */
 	@Test
 	public void speedViewShowsMilesPerHour() {
+		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		startGpsService();
 		HudSetting.fetch().setSpeedUnit(HudSetting.SPEED_UNIT.MPH);
 		HudSetting.fetch().setShowCompass(true);
 		FragmentActivitySpeedView activity = Robolectric.buildActivity(FragmentActivitySpeedView.class).setup().get();
 		idle();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.compass_view).getVisibility());
+		CompassView compass = (CompassView) activity.findViewById(R.id.compass_view);
+		assertEquals(View.VISIBLE, compass.getVisibility());
+		ViewGroup parent = (ViewGroup) compass.getParent();
+		parent.removeView(compass);
+		parent.addView(compass);
+		assertTrue(shadowOf(sensors).hasListener(compass));
 		assertEquals(View.GONE, activity.findViewById(R.id.chart).getVisibility());
 		drive(37.0, 127.0, 20f, System.currentTimeMillis());
 		assertEquals("45", text(activity, R.id.mtextview_speed));

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.evvovex.android.hud.HudTestCase;
 import com.evvovex.android.hud.config.HudSetting;
@@ -37,6 +38,7 @@ public class MirroredWidgetsTest extends HudTestCase {
 	}
 
 	private static float drawnScale(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 100, 40);
 		ScaleCanvas canvas = new ScaleCanvas();
 		view.draw(canvas);
@@ -44,14 +46,26 @@ public class MirroredWidgetsTest extends HudTestCase {
 	}
 
 	@Test
+	@SuppressWarnings("deprecation")
 	public void widgetsFlipWithFlipMode() {
-		View[] widgets = { new MirroredTextView(app()), new MirroredChronometer(app()), new MirroredLinearLayout(app()) };
+		final float[] childScale = { 0 };
+		MirroredLinearLayout layout = new MirroredLinearLayout(app());
+		layout.addView(new View(app()) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				float[] values = new float[9];
+				canvas.getMatrix().getValues(values);
+				childScale[0] = values[Matrix.MSCALE_Y];
+			}
+		}, new LinearLayout.LayoutParams(100, 40));
+		View[] widgets = { new MirroredTextView(app()), new MirroredChronometer(app()), layout };
 		for (boolean flip : new boolean[] { true, false }) {
 			HudSetting.fetch().setFlip(flip);
 			Misc.mEditor.putBoolean(HudSetting.PrefKeys.KEY_FLIP_MODE, flip).commit();
 			for (View widget : widgets) {
 				assertEquals(widget.getClass().getSimpleName(), flip ? -1f : 1f, drawnScale(widget), 0f);
 			}
+			assertEquals("the layout's child", flip ? -1f : 1f, childScale[0], 0f);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 public class KSensorManagerTest extends HudTestCase {
 
-	/** Job 17: accelerometer events reach the callback at most once per interval. */
+	/** Job 17: accelerometer events reach the callback at most once per interval, until stopped. */
 	@Test
 	public void callbackGetsAtMostOneEventPerInterval() throws Exception {
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
@@ -42,6 +42,7 @@ public class KSensorManagerTest extends HudTestCase {
 		shadowOf(sensors).sendSensorEventToListeners(event);
 		assertEquals(2, received.size());
 
+		new KSensorManager();
 		manager.stopListening();
 		Thread.sleep(350);
 		shadowOf(sensors).sendSensorEventToListeners(event);
