@@ -28,14 +28,9 @@ public class ObjectDefaultHanlder extends DefaultHandler {
 			if (defaultMapper.isValidValue(value)) {
 				defaultMapper.setValue(value, superObject, currentTag, lastUri);
 				
-				if (attributes != null) {
-					for (String key : attributes.keySet())
-						defaultMapper.setValue(attributes.get(key), superObject, key, lastUri);
-					
-					// Attributes are applied once, together with the first valid text value, then
-					// cleared so later text chunks do not apply them again.
-					attributes = null;
-				}
+				// Attributes are applied once, together with the first valid text value, then
+				// cleared so later text chunks do not apply them again.
+				applyAttributes();
 			}
 		} else {
 			handler.characters(ch, start, length);
@@ -79,7 +74,8 @@ public class ObjectDefaultHanlder extends DefaultHandler {
 	}
 	
 	/**
-	 * Maps the attributes still waiting for text onto superObject, for an element that had none.
+	 * Maps the pending attributes onto superObject once: with the element's first valid text, or at
+	 * its end tag when it had none.
 	 */
 	protected void applyAttributes() {
 		if (attributes != null) {
