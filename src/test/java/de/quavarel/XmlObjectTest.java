@@ -21,7 +21,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 import org.xml.sax.SAXException;
 
-/** Jobs 14 and 15 on a plain JVM: XML to a bean under SAX, and the bean back to XML. */
+/** On a plain JVM: XML to a bean under SAX, and the bean back to XML. */
 public class XmlObjectTest {
 
 	public enum Fuel { petrol, plug_in, STATIC, bi__fuel_flex }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 public class ActivityIndexTest extends HudTestCase {
 
-	/** Job 1: the launcher activity as the manifest resolves it. */
+	/** The launcher activity as the manifest resolves it. */
 	@Test
 	public void homeScreenOpensEachScreenAndStartsTheService() throws Exception {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

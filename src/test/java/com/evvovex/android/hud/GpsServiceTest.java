@@ -33,7 +33,7 @@ public class GpsServiceTest extends HudTestCase {
 		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** Job 2: notification while driving, a SpeedLog row per start, cancelled on destroy. */
+	/** Notification while driving, a SpeedLog row per start, cancelled on destroy. */
 	@Test
 	public void notificationFollowsTheDriveEveryTenthFix() {
 		ServiceController<GpsService> service = startGpsService();
@@ -68,7 +68,7 @@ public class GpsServiceTest extends HudTestCase {
 		assertNull(shadowOf(notifications()).getNotification(1));
 	}
 
-	/** Job 2: leaving the home screen stops the service unless it is to run in the background. */
+	/** Leaving the home screen stops the service unless it is to run in the background. */
 	@Test
 	public void homeScreenStopsTheServiceUnlessItRunsInBackground() {
 		Robolectric.buildActivity(ActivityIndex.class).setup().destroy();
@@ -80,7 +80,7 @@ public class GpsServiceTest extends HudTestCase {
 	}
 
 	/**
-	 * Job 3: GPS off at start opens the dialog whose Yes leads to the location settings; either
+	 * GPS off at start opens the dialog whose Yes leads to the location settings; either
 	 * button closes the dialog's activity.
 	 */
 	@Test
@@ -105,7 +105,7 @@ public class GpsServiceTest extends HudTestCase {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 4: the notification's stop button stops the service, which takes its notification away. */
+	/** The notification's stop button stops the service, which takes its notification away. */
 	@Test
 	public void stopButtonStopsTheService() throws Exception {
 		ServiceController<GpsService> service = startGpsService();
@@ -120,7 +120,7 @@ public class GpsServiceTest extends HudTestCase {
 		assertNull(shadowOf(notifications()).getNotification(1));
 	}
 
-	/** Job 5: on boot the service starts only in background mode and when not already running. */
+	/** On boot the service starts only in background mode and when not already running. */
 	@Test
 	public void bootStartsTheServiceOnlyInBackgroundMode() {
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NetworkTest extends HudTestCase {
 
-	/** Job 16: text and JSON by GET, a rank by POST, against the ranking server on this machine. */
+	/** Text and JSON by GET, a rank by POST, against the ranking server on this machine. */
 	@Test
 	public void fetchesTextAndJsonAndPostsARank() throws Exception {
 		startRankServer();

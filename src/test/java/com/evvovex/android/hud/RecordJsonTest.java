@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 18: the record models mirror their setters into JSON, form a query and read JSON back. */
+/** The record models mirror their setters into JSON, form a query and read JSON back. */
 public class RecordJsonTest extends HudTestCase {
 	private static final String[] TEXTS = { "RegId", "RecordId", "Lat", "Lon", "Alt", "LatLast", "LonLast", "AltLast", "Addr",
 			"CarName", "NickName", "Locale", "Vendor", "Type", "CreateTime", "SpeedFirst", "SpeedLast" };

@@ -58,7 +58,7 @@ public class SettingsTest extends HudTestCase {
 		}
 	}
 
-	/** Job 11: the screen generated from HudSetting, and changes reaching it and the preferences. */
+	/** The screen generated from HudSetting, and changes reaching it and the preferences. */
 	@Test
 	public void settingsScreenEditsHudSetting() {
 		PreferenceScreen root = settings();
@@ -113,7 +113,7 @@ public class SettingsTest extends HudTestCase {
 		assertTrue(HudSetting.fetch().getFlip());
 	}
 
-	/** Job 12: test mode feeds a synthetic fix a second, rising by the step, until it is turned off. */
+	/** Test mode feeds a synthetic fix a second, rising by the step, until it is turned off. */
 	@Test
 	public void testModeFeedsSyntheticFixes() throws Exception {
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");

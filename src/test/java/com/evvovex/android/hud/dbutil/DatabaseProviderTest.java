@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class DatabaseProviderTest extends HudTestCase {
 
-	/** Job 13: the provider as the manifest registers it answers for SpeedRecord only. */
+	/** The provider as the manifest registers it answers for SpeedRecord only. */
 	@Test
 	public void providerAnswersForSpeedRecordOnly() {
 		ContentResolver resolver = app().getContentResolver();

@@ -55,7 +55,7 @@ public class RankTest extends HudTestCase {
 		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
-	/** Job 10: posted ranks listed lowest record first; a row opens its detail. */
+	/** Posted ranks listed lowest record first; a row opens its detail. */
 	@Test
 	public void rankingListsPostedRanksAndOpensADetail() throws Exception {
 		post("0-60km/h", 5.5f, "slow car", "10", "15");

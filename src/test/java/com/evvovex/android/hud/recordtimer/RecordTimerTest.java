@@ -54,7 +54,7 @@ public class RecordTimerTest extends HudTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Job 8 then job 9: a 0-60 run is timed, stored, uploaded, and listed as my best record. */
+	/** A 0-60 run is timed, stored, uploaded, and listed as my best record. */
 	@Test
 	public void runToSixtyIsStoredUploadedAndListed() throws Exception {
 		FragmentActivityRecordTimer activity = timer();

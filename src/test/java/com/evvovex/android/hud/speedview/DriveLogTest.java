@@ -38,7 +38,7 @@ public class DriveLogTest extends HudTestCase {
 		return activity;
 	}
 
-	/** Job 7: drives listed with their sums; a row opens the drive's samples. */
+	/** Drives listed with their sums; a row opens the drive's samples. */
 	@Test
 	public void driveLogListsDrivesAndOpensTheirSamples() throws Exception {
 		FragmentActivitySpeedView activity = twoDrives();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 public class SpeedViewTest extends HudTestCase {
 
-	/** Job 6: a drive of several fixes on the HUD speed view. */
+	/** A drive of several fixes on the HUD speed view. */
 	@Test
 	public void speedViewFollowsTheDrive() throws Exception {
 		startGpsService();

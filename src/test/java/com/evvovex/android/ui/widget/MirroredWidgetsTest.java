@@ -15,7 +15,7 @@ import com.evvovex.android.hud.misc.Misc;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 19: the mirrored widgets draw upside down while flip mode is on. */
+/** The mirrored widgets draw upside down while flip mode is on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MirroredWidgetsTest extends HudTestCase {
 

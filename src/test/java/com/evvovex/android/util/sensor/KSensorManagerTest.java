@@ -19,7 +19,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 public class KSensorManagerTest extends HudTestCase {
 
-	/** Job 17: accelerometer events reach the callback at most once per interval, until stopped. */
+	/** Accelerometer events reach the callback at most once per interval, until stopped. */
 	@Test
 	public void callbackGetsAtMostOneEventPerInterval() throws Exception {
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
