@@ -178,7 +178,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        int minTemp = (int) Math.round(progress / (float) interval);
+        int minTemp = Math.round(progress / (float) interval);
         int val = validateValue(minTemp * interval);
         oldValue = val;
         monitorBox.setText("" + val);
@@ -212,7 +212,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
     protected Object onGetDefaultValue(TypedArray ta, int index)
     {
 
-        int dValue = (int) ta.getInt(index, 50);
+        int dValue = ta.getInt(index, 50);
         return validateValue(dValue);
     }
 
@@ -244,7 +244,7 @@ public class SeekBarPreference extends Preference implements OnSeekBarChangeList
         else if (value > maximum)
             value = maximum;
         else if (value % interval != 0)
-            value = (int) Math.round(value / (float) interval) * interval;
+            value = Math.round(value / (float) interval) * interval;
 
         return value;
     }

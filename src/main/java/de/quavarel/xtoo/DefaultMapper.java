@@ -87,7 +87,7 @@ public class DefaultMapper extends Mapper {
 					} else if (value.equals(("static"))) {
 						strValue = "STATIC";
 					}
-					Enum enumValue = (Enum) Enum.valueOf(type, strValue);
+					Enum enumValue = Enum.valueOf(type, strValue);
 					currentSetterMethod.invoke(superObject, enumValue);
 				}
 			}
@@ -293,7 +293,7 @@ public class DefaultMapper extends Mapper {
 						} else if (value.equals(("static"))) {
 							strValue = "STATIC";
 						}
-						Enum enumValue = (Enum) Enum.valueOf(type, strValue);
+						Enum enumValue = Enum.valueOf(type, strValue);
 						adderMethod.invoke(superObject, enumValue);
 					}
 				}

@@ -26,11 +26,11 @@ public class Misc {
 	 * These mirror the DateUtils constants as long values, so that millisecond arithmetic stays in
 	 * long.
 	 */
-	public static final long SECOND_IN_MILLIS = (long) DateUtils.SECOND_IN_MILLIS;
-	public static final long MINUTE_IN_MILLIS = (long) DateUtils.MINUTE_IN_MILLIS;
-	public static final long HOUR_IN_MILLIS = (long) DateUtils.HOUR_IN_MILLIS;
-	public static final long DAY_IN_MILLIS = (long) DateUtils.DAY_IN_MILLIS;
-	public static final long WEEK_IN_MILLIS = (long) DateUtils.WEEK_IN_MILLIS;
+	public static final long SECOND_IN_MILLIS = DateUtils.SECOND_IN_MILLIS;
+	public static final long MINUTE_IN_MILLIS = DateUtils.MINUTE_IN_MILLIS;
+	public static final long HOUR_IN_MILLIS = DateUtils.HOUR_IN_MILLIS;
+	public static final long DAY_IN_MILLIS = DateUtils.DAY_IN_MILLIS;
+	public static final long WEEK_IN_MILLIS = DateUtils.WEEK_IN_MILLIS;
 
 	public static final String KEY_NEW_RECORD = "KEY_NEW_RECORD";
 

@@ -70,8 +70,8 @@ public class FragmentMyRecordList extends Fragment {
 				.findViewById(R.id.listview_chatroom_list);
 		mButtonRefresh = (Button) v.findViewById(R.id.button_refresh);
 
-		mFooterView = (View) v.findViewById(R.id.listview_footer);
-		mHeaderView = (View) v.findViewById(R.id.listview_header);
+		mFooterView = v.findViewById(R.id.listview_footer);
+		mHeaderView = v.findViewById(R.id.listview_header);
 
 		mTextViewRecord60 = (TextView) v.findViewById(R.id.textview_record_60);
 		mTextViewRecord100 = (TextView) v.findViewById(R.id.textview_record_100);
@@ -148,7 +148,7 @@ public class FragmentMyRecordList extends Fragment {
 				if (result != null) {
 					if (result.size() > 0) {
 						for (int i = 0; i < result.size(); i++) {
-							mUserAdapter.add((Rank) result.get(i));
+							mUserAdapter.add(result.get(i));
 						}
 						mUserAdapter.notifyDataSetChanged();
 					} else {

@@ -300,7 +300,7 @@ public class FragmentDriveLogList extends Fragment {
 								// Positions are looked up again at confirm time; the row removed
 								// is whatever currently sits at the position captured when the
 								// view was bound.
-								Map<String, Object> rank = (Map<String, Object>) mUserAdapter.getItem(position);
+								Map<String, Object> rank = mUserAdapter.getItem(position);
 								mUserAdapter.remove(rank);
 								
 								if(mUserAdapter.items==null || mUserAdapter.items.size()==0){

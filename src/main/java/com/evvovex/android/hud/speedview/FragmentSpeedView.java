@@ -271,7 +271,7 @@ public class FragmentSpeedView extends Fragment implements GPSCallback {
 
 					// The displayed speed comes from the manager's record in the chosen unit, not
 					// from the raw Location speed.
-					float currentSpeed = (float) (mGpsManager.mRecordForLog.toCurrentSpeedUnit());
+					float currentSpeed = mGpsManager.mRecordForLog.toCurrentSpeedUnit();
 					
 					
 					mSpeedView.setTitle(hudSetting.getSpeedUnit().toString());
