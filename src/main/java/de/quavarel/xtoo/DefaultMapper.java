@@ -163,8 +163,7 @@ public class DefaultMapper extends Mapper {
 		// An empty tag part, e.g. from "a--b", throws here.
 		String firstLetter = string.substring(0, 1);
 		String remainder = string.substring(1);
-		String methodeName = firstLetter.toUpperCase() + remainder;
-		return methodeName;
+		return firstLetter.toUpperCase() + remainder;
 	}
 
 	@Override
@@ -221,8 +220,7 @@ public class DefaultMapper extends Mapper {
 				getter = toMethod(qName, TYPE.GET, baseUri);
 			}
 			Method getterMethod = superObject.getClass().getMethod(getter, (Class[])null);
-			Class type = getterMethod.getReturnType();
-			return type;
+			return getterMethod.getReturnType();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

@@ -214,8 +214,7 @@ public class DatabaseProvider extends ContentProvider {
         param.put("type", type + "");
         param.put("addr", addr + "");
 
-        int retval = Misc.mAbatisService.executeAndGetLastRowId("insertSpeedRecord", param);
-        return retval;
+        return Misc.mAbatisService.executeAndGetLastRowId("insertSpeedRecord", param);
     }
 
     /**
@@ -254,8 +253,7 @@ public class DatabaseProvider extends ContentProvider {
         param.put("type", type + "");
         param.put("addr", addr + "");
 
-        int retval = Misc.mAbatisService.execute("updateSpeedRecord", param);
-        return retval;
+        return Misc.mAbatisService.execute("updateSpeedRecord", param);
     }
 
     /**
@@ -279,8 +277,7 @@ public class DatabaseProvider extends ContentProvider {
         param.put("alt", alt + "");
         param.put("addr", addr + "");
 
-        int retval = Misc.mAbatisService.execute("insertSpeedRecordDetail", param);
-        return retval;
+        return Misc.mAbatisService.execute("insertSpeedRecordDetail", param);
     }
 
     /**
@@ -325,8 +322,7 @@ public class DatabaseProvider extends ContentProvider {
         param.put("avgSpeed", avgSpeed);
         param.put("maxSpeed", maxSpeed);
 
-        int retval = Misc.mAbatisService.executeAndGetLastRowId("insertSpeedLog", param);
-        return retval;
+        return Misc.mAbatisService.executeAndGetLastRowId("insertSpeedLog", param);
     }
 
     /**

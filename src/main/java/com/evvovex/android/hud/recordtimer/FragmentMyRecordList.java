@@ -64,8 +64,7 @@ public class FragmentMyRecordList extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = null;
-		v = inflater.inflate(R.layout.fragment_myrecord, container, false);
+		View v = inflater.inflate(R.layout.fragment_myrecord, container, false);
 		mListViewUser = (ListView) v
 				.findViewById(R.id.listview_chatroom_list);
 		mButtonRefresh = (Button) v.findViewById(R.id.button_refresh);
@@ -184,8 +183,7 @@ public class FragmentMyRecordList extends Fragment {
 		private void setBestRecordsOnTextViews() {
 			// best (lowest) record per measurement type
 			String sql = "SELECT type, min(record) FROM SPEEDRECORD GROUP BY type HAVING type != ''";
-			Cursor cur = null;
-			cur = AbatisService.getInstance(getActivity()).getReadableDatabase()
+			Cursor cur = AbatisService.getInstance(getActivity()).getReadableDatabase()
 					.rawQuery(sql, null);
 			// All three fields start as "-" so a type with no rows keeps the dash instead of a
 			// stale value.
