@@ -73,7 +73,7 @@ public class SpeedRecord {
 		// driveTime is kept in seconds. formatElapsedTime below takes milliseconds, so it gets the
 		// raw difference.
 		this.driveTime = (currentLocation.getTime() - this.firstLocation
-				.getTime()) / 1000;
+				.getTime()) / Misc.SECOND_IN_MILLIS;
 		this.driveTimeText = Misc.formatElapsedTime(currentLocation.getTime()
 				- this.firstLocation.getTime());
 
@@ -290,7 +290,7 @@ public class SpeedRecord {
 	 */
 	public String getDriveTimeShortText() {
 
-		return Misc.formatElapsedTimeNoHour(this.driveTime * 1000);
+		return Misc.formatElapsedTimeNoHour(this.driveTime * Misc.SECOND_IN_MILLIS);
 	}
 
 	public String getCurrentSpeedText() {

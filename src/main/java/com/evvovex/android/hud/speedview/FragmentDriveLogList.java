@@ -27,6 +27,7 @@ import asia.sonix.android.orm.AbatisService;
 import com.evvovex.android.hud.DateUtil;
 import com.evvovex.android.hud.MyApplication;
 import com.evvovex.android.hud.R;
+import com.evvovex.android.hud.misc.Constants;
 import com.evvovex.android.hud.misc.Misc;
 
 import java.util.ArrayList;
@@ -268,11 +269,11 @@ public class FragmentDriveLogList extends Fragment {
 		
 		// record is stored in seconds and formatElapsedTime takes milliseconds, hence the factor
 		// of 1000.
-		mTextViewSumDriveTime.setText(Misc.formatElapsedTime(sumDriveTime * 1000L));
+		mTextViewSumDriveTime.setText(Misc.formatElapsedTime(sumDriveTime * Misc.SECOND_IN_MILLIS));
 		mTextViewSumDriveDistance.setText(String.format("%.3f", sumDriveDistance) + "(km)");
 		// Average speed is distance divided by seconds, scaled to hours: 12 km over 1800 s gives
 		// 12 / 1800 * 3600 = 24.000. The zero check keeps an empty range from dividing by zero.
-		mTextViewSumAvgSpeed.setText((String.format("%.3f", sumDriveTime > 0 ? (sumDriveDistance / sumDriveTime) * 3600 : 0f)) + "(avg)");
+		mTextViewSumAvgSpeed.setText((String.format("%.3f", sumDriveTime > 0 ? (sumDriveDistance / sumDriveTime) * Constants.HOUR_MULTIPLIER : 0f)) + "(avg)");
 	}
 	
 	public void buildAlertMessageDeleteItem(Context context, final Map<String, Object> bindParam, final int position) {
@@ -352,7 +353,7 @@ public class FragmentDriveLogList extends Fragment {
 			// the unboxing cast on the next line throws.
 			bindParam.put("from", mTextViewFrom.getTag());
 			// one day added so the whole end date is included
-			bindParam.put("to", ((long)mTextViewTo.getTag()) + 86400000);
+			bindParam.put("to", ((long)mTextViewTo.getTag()) + Misc.DAY_IN_MILLIS);
 		}
 
 		@Override
@@ -469,7 +470,7 @@ public class FragmentDriveLogList extends Fragment {
 		                holder.textviewRank.setText(""+r.get("rank"));
                         holder.textviewDistance.setText(String.format("%.1f", Float.valueOf(""+r.get("distance"))) + "km");
                         // record is seconds, converted to milliseconds for formatting.
-                        holder.textviewDriveTime.setText(Misc.formatElapsedTime(Long.valueOf(""+r.get("record")) * 1000L));		                                                              
+                        holder.textviewDriveTime.setText(Misc.formatElapsedTime(Long.valueOf(""+r.get("record")) * Misc.SECOND_IN_MILLIS));		                                                              
                         holder.textviewAvgSpeed.setText("avg " + r.get("avgSpeed"));
                         
                         // Styles are set on both branches because views are recycled; setting only
