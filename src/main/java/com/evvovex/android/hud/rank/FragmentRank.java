@@ -88,11 +88,11 @@ public class FragmentRank extends Fragment {
         mListViewUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View thisView, int position, long id) {
-                Rank quizUser = (Rank) parent.getItemAtPosition(position);
+                Rank rank = (Rank) parent.getItemAtPosition(position);
                 Intent i = new Intent(getActivity(), ActivityRecordDetail.class);
                 // The row's stored JSON is passed as a string; ActivityRecordDetail parses it back
                 // with Rank.fromJSONObejct.
-                i.putExtra("KEY_ACTION_RECORD_DETAIL", quizUser.jsonObj.toString());
+                i.putExtra("KEY_ACTION_RECORD_DETAIL", rank.jsonObj.toString());
 
                 startActivity(i);
             }
@@ -121,8 +121,6 @@ public class FragmentRank extends Fragment {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-
-        Rank quizUser = new Rank();
 
         if (mUserAdapter == null) {
             mUserAdapter = new UserAdapter(getActivity(), R.string.label_available,

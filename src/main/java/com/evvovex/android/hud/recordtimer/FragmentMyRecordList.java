@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 public class FragmentMyRecordList extends Fragment {
-	public ListView mListViewUser;
-	public UserAdapter mUserAdapter;
+	public ListView mListViewMyRecord;
+	public MyRecordAdapter mMyRecordAdapter;
 
 	public boolean mLoading = false;
 	public String mRange = "today";
@@ -65,7 +65,7 @@ public class FragmentMyRecordList extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_myrecord, container, false);
-		mListViewUser = (ListView) v
+		mListViewMyRecord = (ListView) v
 				.findViewById(R.id.listview_chatroom_list);
 		mButtonRefresh = (Button) v.findViewById(R.id.button_refresh);
 
@@ -76,22 +76,22 @@ public class FragmentMyRecordList extends Fragment {
 		mTextViewRecord100 = (TextView) v.findViewById(R.id.textview_record_100);
 		mTextViewRecord200 = (TextView) v.findViewById(R.id.textview_record_200);
 
-		mListViewUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListViewMyRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 			}
 		});
 
-		if (mUserAdapter == null) {
-			mUserAdapter = new UserAdapter(getActivity(),
+		if (mMyRecordAdapter == null) {
+			mMyRecordAdapter = new MyRecordAdapter(getActivity(),
 					R.string.label_available, new ArrayList<Rank>());
 		}
-		mListViewUser.setAdapter(mUserAdapter);
+		mListViewMyRecord.setAdapter(mMyRecordAdapter);
 		// Loads only when no load is running and the adapter is empty, so recreating the view over
 		// a kept adapter shows the old rows without querying again.
-		if ((mLoading == false) && (mUserAdapter.getCount() == 0)) {
-			new LoadRankTask().execute(null, null, null);
+		if ((mLoading == false) && (mMyRecordAdapter.getCount() == 0)) {
+			new LoadMyRecordTask().execute(null, null, null);
 		}
 		mButtonRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,10 +101,10 @@ public class FragmentMyRecordList extends Fragment {
 					// rows from the previous load are never mixed with the new result; it is
 					// skipped while mLoading is true to avoid two tasks appending into the same
 					// list.
-					mUserAdapter = new UserAdapter(getActivity(),
+					mMyRecordAdapter = new MyRecordAdapter(getActivity(),
 							R.string.label_available, new ArrayList<Rank>());
-					mListViewUser.setAdapter(mUserAdapter);
-					new LoadRankTask().execute(null, null, null);
+					mListViewMyRecord.setAdapter(mMyRecordAdapter);
+					new LoadMyRecordTask().execute(null, null, null);
 				}
 			}
 		});
@@ -112,7 +112,7 @@ public class FragmentMyRecordList extends Fragment {
 		return v;
 	}
 
-	public class LoadRankTask extends AsyncTask<Void, Void, List<Rank>> {
+	public class LoadMyRecordTask extends AsyncTask<Void, Void, List<Rank>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -147,9 +147,9 @@ public class FragmentMyRecordList extends Fragment {
 				if (result != null) {
 					if (result.size() > 0) {
 						for (int i = 0; i < result.size(); i++) {
-							mUserAdapter.add(result.get(i));
+							mMyRecordAdapter.add(result.get(i));
 						}
-						mUserAdapter.notifyDataSetChanged();
+						mMyRecordAdapter.notifyDataSetChanged();
 					} else {
 						// An empty but non-null result marks the last page; a null result from a
 						// failed query does not.
@@ -161,15 +161,15 @@ public class FragmentMyRecordList extends Fragment {
 			}
 			// Runs even when the result was null or adding threw, so the list always redraws
 			// before the header and footer are reset.
-			mUserAdapter.notifyDataSetChanged();
+			mMyRecordAdapter.notifyDataSetChanged();
 			
 			setBestRecordsOnTextViews();
 			setHeaderView();
 		}
 
 		private void setHeaderView() {
-			if ((mUserAdapter.items == null)
-					|| (mUserAdapter.items.size() == 0)) {
+			if ((mMyRecordAdapter.items == null)
+					|| (mMyRecordAdapter.items.size() == 0)) {
 				mHeaderView.setVisibility(View.VISIBLE);
 			} else {
 				mHeaderView.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public class FragmentMyRecordList extends Fragment {
 		}
 	}
 
-	private class UserAdapter extends ArrayAdapter<Rank> {
+	private class MyRecordAdapter extends ArrayAdapter<Rank> {
 		public List<Rank> items;
 		public Context mContext;
 
-		public UserAdapter(Context context, int textViewResourceId,
+		public MyRecordAdapter(Context context, int textViewResourceId,
 				List<Rank> objects) {
 			super(context, textViewResourceId, objects);
 			// The same list instance is passed to the ArrayAdapter, so add and remove on the
@@ -355,15 +355,15 @@ public class FragmentMyRecordList extends Fragment {
 							// Takes the item by the position captured when the row was bound; this
 							// relies on the list not having been reordered or shortened since
 							// then.
-							Rank rank = mUserAdapter.getItem(position);
-							mUserAdapter.remove(rank);
-							if ((mUserAdapter.items == null)
-									|| (mUserAdapter.items.size() == 0)) {
+							Rank rank = mMyRecordAdapter.getItem(position);
+							mMyRecordAdapter.remove(rank);
+							if ((mMyRecordAdapter.items == null)
+									|| (mMyRecordAdapter.items.size() == 0)) {
 								mHeaderView.setVisibility(View.VISIBLE);
 							} else {
 								mHeaderView.setVisibility(View.GONE);
 							}
-							mUserAdapter.notifyDataSetChanged();
+							mMyRecordAdapter.notifyDataSetChanged();
 						}
 					}
 				}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -59,8 +59,8 @@ public class FragmentDriveLogList extends Fragment {
 	private float sumDriveDistance;
 	private long sumDriveTime;
 	
-	public ListView mListViewUser;	
-	UserAdapter mUserAdapter;
+	public ListView mListViewDriveLog;	
+	DriveLogAdapter mDriveLogAdapter;
 
  	private View mFooterView;
  	private View mHeaderView;
@@ -85,7 +85,7 @@ public class FragmentDriveLogList extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_log, container, false);
 		
-		mListViewUser = (ListView) v.findViewById(R.id.listview_chatroom_list);
+		mListViewDriveLog = (ListView) v.findViewById(R.id.listview_chatroom_list);
 		mButtonRefresh = (Button) v.findViewById(R.id.button_refresh);
 		mFooterView =  v.findViewById(R.id.listview_footer);
 		mHeaderView=  v.findViewById(R.id.listview_header);
@@ -98,7 +98,7 @@ public class FragmentDriveLogList extends Fragment {
 		mTextViewTo = (TextView) v.findViewById(R.id.textview_to);
 		
 		// Default range is the last seven days; the tags carry the epoch milliseconds that both
-		// the date pickers and LoadRankTask read.
+		// the date pickers and LoadDriveLogTask read.
 		long from = Misc.addDate(new Date(), Calendar.DATE, -7);
 		long to = Misc.addDate(new Date(), Calendar.DATE, 0);
 		mTextViewFrom.setTag(from);
@@ -110,7 +110,7 @@ public class FragmentDriveLogList extends Fragment {
 				long from = Misc.addDate(new Date(), Calendar.DATE, -7);
 				long to = Misc.addDate(new Date(), Calendar.DATE, 0);
 				
-				// These keys are replaced by the text view tags whenever a LoadRankTask is
+				// These keys are replaced by the text view tags whenever a LoadDriveLogTask is
 				// constructed, so what the search uses is the tag value set in the switch below,
 				// not this pair.
 				mBindParam.put("from", from);
@@ -179,7 +179,7 @@ public class FragmentDriveLogList extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Skipped while a load is running, as the refresh button is.
-				if(!mLoading) new LoadRankTask(mBindParam).execute(null, null, null);
+				if(!mLoading) new LoadDriveLogTask(mBindParam).execute(null, null, null);
 				
 			}
 		});
@@ -209,11 +209,11 @@ public class FragmentDriveLogList extends Fragment {
 		
 		// The adapter survives view recreation, so a list already loaded is reused instead of
 		// queried again.
-		if(mUserAdapter == null) mUserAdapter = new UserAdapter(getActivity(), R.string.label_available, new ArrayList<Map<String, Object>>());
+		if(mDriveLogAdapter == null) mDriveLogAdapter = new DriveLogAdapter(getActivity(), R.string.label_available, new ArrayList<Map<String, Object>>());
 		
-		mListViewUser.setAdapter(mUserAdapter);		
+		mListViewDriveLog.setAdapter(mDriveLogAdapter);		
 		
-		mListViewUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListViewDriveLog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View thisView, int position, long id) {
@@ -224,8 +224,8 @@ public class FragmentDriveLogList extends Fragment {
 		
 		// Loads only when nothing is pending and the list is empty, so returning to this fragment
 		// does not start a duplicate query.
-		if(!mLoading && mUserAdapter.getCount() == 0){
-			new LoadRankTask(mBindParam).execute(null, null, null);
+		if(!mLoading && mDriveLogAdapter.getCount() == 0){
+			new LoadDriveLogTask(mBindParam).execute(null, null, null);
 		}
 		
 		mButtonRefresh.setOnClickListener(new View.OnClickListener() {
@@ -235,9 +235,9 @@ public class FragmentDriveLogList extends Fragment {
 				// A new adapter replaces the old one so stale rows vanish at once; skipped while a
 				// load is running.
 				if(!mLoading){
-					mUserAdapter = new UserAdapter(getActivity(), R.string.label_available, new ArrayList<Map<String, Object>>());
-					mListViewUser.setAdapter(mUserAdapter);
-					new LoadRankTask(mBindParam).execute(null, null, null);
+					mDriveLogAdapter = new DriveLogAdapter(getActivity(), R.string.label_available, new ArrayList<Map<String, Object>>());
+					mListViewDriveLog.setAdapter(mDriveLogAdapter);
+					new LoadDriveLogTask(mBindParam).execute(null, null, null);
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class FragmentDriveLogList extends Fragment {
 				  +  " AND createTime BETWEEN ? "
 				  +  " AND ? ORDER BY rowId DESC;";
 		
-		// Reads the instance field bindParam, which is only assigned in the LoadRankTask
+		// Reads the instance field bindParam, which is only assigned in the LoadDriveLogTask
 		// constructor; this must not run before at least one task has been created.
 		Cursor cur = AbatisService.getInstance(getActivity()).getReadableDatabase().rawQuery(sql, new String[] {bindParam.get("from") + "", bindParam.get("to") + ""});
 		
@@ -301,16 +301,16 @@ public class FragmentDriveLogList extends Fragment {
 								// Positions are looked up again at confirm time; the row removed
 								// is whatever currently sits at the position captured when the
 								// view was bound.
-								Map<String, Object> rank = mUserAdapter.getItem(position);
-								mUserAdapter.remove(rank);
+								Map<String, Object> rank = mDriveLogAdapter.getItem(position);
+								mDriveLogAdapter.remove(rank);
 								
-								if(mUserAdapter.items==null || mUserAdapter.items.size()==0){
+								if(mDriveLogAdapter.items==null || mDriveLogAdapter.items.size()==0){
 									mHeaderView.setVisibility(View.VISIBLE);
 								} else {
 									mHeaderView.setVisibility(View.GONE);
 								}
 								
-								mUserAdapter.notifyDataSetChanged();
+								mDriveLogAdapter.notifyDataSetChanged();
 								
 								// Totals are re-queried with the last task's range so they match
 								// the list after a deletion.
@@ -335,18 +335,18 @@ public class FragmentDriveLogList extends Fragment {
 	}
 	
 	
-	public class LoadRankTask extends AsyncTask<Void, Void, List<Map<String, Object>>> {
+	public class LoadDriveLogTask extends AsyncTask<Void, Void, List<Map<String, Object>>> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mUserAdapter.clear();
+			mDriveLogAdapter.clear();
 			mFooterView.setVisibility(View.VISIBLE);
 			mHeaderView.setVisibility(View.GONE);
 			mLoading = true;
 		}
 
-		public LoadRankTask(Map<String, Object> param) {
+		public LoadDriveLogTask(Map<String, Object> param) {
 			bindParam = param;
 			// The constructor writes into the shared map it is given, so every task built from
 			// mBindParam overwrites the same "from"/"to" keys; the tags must hold Long values or
@@ -379,9 +379,9 @@ public class FragmentDriveLogList extends Fragment {
 				// indicator.
 				if(result.size() >  0) {
 					for(int i = 0 ; i < result.size(); i++) {
-						mUserAdapter.add(result.get(i));
+						mDriveLogAdapter.add(result.get(i));
 					}	
-					mUserAdapter.notifyDataSetChanged();
+					mDriveLogAdapter.notifyDataSetChanged();
 				} else {
 					mLastPage = true;
 				}	
@@ -393,7 +393,7 @@ public class FragmentDriveLogList extends Fragment {
 			// not block later refreshes.
 			mLoading = false;
 			
-			if(mUserAdapter.items==null || mUserAdapter.items.size()==0){
+			if(mDriveLogAdapter.items==null || mDriveLogAdapter.items.size()==0){
 				mHeaderView.setVisibility(View.VISIBLE);
 			} else {
 				mHeaderView.setVisibility(View.GONE);
@@ -407,12 +407,12 @@ public class FragmentDriveLogList extends Fragment {
 
 	};
 	
-	private class UserAdapter extends ArrayAdapter<Map<String, Object>> {
+	private class DriveLogAdapter extends ArrayAdapter<Map<String, Object>> {
 
         public List<Map<String, Object>> items;
 		public Context mContext;
 
-        public UserAdapter(Context context, int textViewResourceId, List<Map<String, Object>> items) {
+        public DriveLogAdapter(Context context, int textViewResourceId, List<Map<String, Object>> items) {
                 super(context, textViewResourceId, items);
                 this.items = items;
                 mContext = context;
