@@ -17,7 +17,7 @@ public class KSensorManager {
 	 */
 	private static SensorManager sSensorManager = null;
 	private static Sensor sSensor;
-	private SensorEventListener sSensorListener = null;
+	private SensorEventListener mSensorListener = null;
 	private static SensorCallback sSensorCallback = null;
 
 	/******************* Polling Interval (in milliseconds) **********************/
@@ -45,7 +45,7 @@ public class KSensorManager {
 	@SuppressWarnings("deprecation")
 	public KSensorManager() {
 		mLastUpdate = System.currentTimeMillis();
-		sSensorListener = new SensorEventListener() {
+		mSensorListener = new SensorEventListener() {
 
 			@Override
 			public void onSensorChanged(SensorEvent event) {
@@ -77,14 +77,14 @@ public class KSensorManager {
 		}
 
 		sSensor = sSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		sSensorManager.registerListener(sSensorListener, sSensor,
+		sSensorManager.registerListener(mSensorListener, sSensor,
 				SensorManager.SENSOR_DELAY_UI);
 	}
 
 	public void stopListening() {
 		try {
 			if (sSensorManager != null) {
-				sSensorManager.unregisterListener(sSensorListener);
+				sSensorManager.unregisterListener(mSensorListener);
 			}
 			// Clearing the manager makes the next start look it up again from the given context.
 			sSensorManager = null;
