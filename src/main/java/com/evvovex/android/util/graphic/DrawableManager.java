@@ -30,8 +30,9 @@ public class DrawableManager {
 		SoftReference<Drawable> drawableRef = drawableMap.get(urlString);
 
 		// Already in memory, unless the drawable was reclaimed
-		if (drawableRef != null && drawableRef.get() != null) {
-			return drawableRef.get();
+		Drawable cached = drawableRef != null ? drawableRef.get() : null;
+		if (cached != null) {
+			return cached;
 		}
 
 		// Fetch image from URL
